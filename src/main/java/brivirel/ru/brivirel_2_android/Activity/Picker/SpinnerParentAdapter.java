@@ -1,0 +1,78 @@
+package brivirel.ru.brivirel_2_android.Activity.Picker;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import brivirel.ru.brivirel_2_android.Model.Schedule.ScheduleTypes;
+import brivirel.ru.brivirel_2_android.R;
+
+class SpinnerParentAdapter extends BaseAdapter
+{
+
+    private LayoutInflater layoutInflater;
+    private ArrayList<ScheduleTypes> scheduleTypes = new ArrayList<>();
+
+    SpinnerParentAdapter(Context context)
+    {
+        layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    void setScheduleTypes(ArrayList<ScheduleTypes> scheduleTypes)
+    {
+        this.scheduleTypes = scheduleTypes;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount()
+    {
+        return scheduleTypes.size();
+    }
+
+    @Override
+    public Object getItem(int position)
+    {
+        return scheduleTypes.get(position);
+    }
+
+    @Override
+    public long getItemId(int position)
+    {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+        if (convertView == null)
+        {
+            convertView = layoutInflater.inflate(R.layout.spinner_item, parent, false);
+        }
+
+        ScheduleTypes scheduleType = scheduleTypes.get(position);
+
+        ((TextView)convertView.findViewById(R.id.text_view_spinner_parent_item)).setText(scheduleType.getName());
+
+        return convertView;
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent)
+    {
+        if (convertView == null)
+        {
+            convertView = layoutInflater.inflate(R.layout.spinner_item_dropdown, parent, false);
+        }
+        ScheduleTypes scheduleType = scheduleTypes.get(position);
+
+        ((TextView)convertView.findViewById(R.id.text_view_spinner_dropdown_item)).setText(scheduleType.getName());
+
+        return convertView;
+    }
+}
