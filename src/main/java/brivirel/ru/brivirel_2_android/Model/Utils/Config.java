@@ -7,6 +7,6 @@ public class Config {
     }
 
     public static String getServerDomain(){
-        return "service-host.example";
+        return System.getProperty("server.domain", "service-host.example");
     }
 }
