@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-import brivirel.ru.brivirel_2_android.Helper.StringHelper;
+import brivirel.ru.brivirel_2_android.Model.StringHelper;
 
 public class LocationHelper {
     /**

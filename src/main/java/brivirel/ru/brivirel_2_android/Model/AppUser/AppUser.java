@@ -30,7 +30,7 @@ public class AppUser {
     private SharedPreferences sharedPreferences;
     private SipAudioCall incomingCall;
     private SipProfile mSipProfile;
-    private Settings settings = new Settings();
+    private Settings settings;
 
     public AppUser(Context context) {
         sharedPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);

@@ -1,0 +1,4 @@
+package brivirel.ru.brivirel_2_android.Model.Review;
+
+public class Review {
+}
