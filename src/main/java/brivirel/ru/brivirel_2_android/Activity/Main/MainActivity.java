@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity  {
             try {
                 // When the "request" extra is absent or not valid JSON, this throws, the exception
                 // is caught, and request stays null.
-                request = JsonParser.parseEntityFromJson(new JSONObject(bundle.getString("request")), Request.class);
+                request = (Request) JsonParser.parseEntityFromJson(new JSONObject(bundle.getString("request")), Request.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -48,7 +48,7 @@ public class MainMenuAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public MainMenuItem getItem(int position) {
         return list.get(position);
     }
 

@@ -137,7 +137,7 @@ public class AppUser {
     public void logOut() {
         this.accessToken = null;
         FirebaseMessaging.getInstance().unsubscribeFromTopic("all-users-topic");
-        FirebaseMessaging.getInstance().unsubscribeFromTopic("all-technicians-topic");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("all-clients-topic");
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Removes every key in this preferences file, including the token, flags and serialised
         // settings.

@@ -90,7 +90,7 @@ public class BaseNewsFragment extends BaseFragment implements SwipeRefreshLayout
                 // Load the next page once the end of the list becomes visible
                 if ((visibleItemCount > 0) && (firstVisibleItem + visibleItemCount ==
                         totalItemCount)) {
-                    tryLoadNextListPart(listViewNews.getCount());
+                    tryLoadNextListPart(newsList.size());
                 }
             }
         };
