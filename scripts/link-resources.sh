@@ -6,8 +6,8 @@ cd "$(dirname "$0")/.."
 target=target
 work=$target/aar-unpacked
 gen=$target/generated-sources/r
-rm -rf "$work" "$gen"
-mkdir -p "$work" "$gen" "$target/classes" "$target/test-classes/com/android/tools"
+rm -rf "$work" "$gen" "$target/assets"
+mkdir -p "$work" "$gen" "$target/assets" "$target/classes" "$target/test-classes/com/android/tools"
 
 res_args=()
 packages=()
@@ -21,6 +21,7 @@ for aar in "$target"/aar/*.aar; do
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
     fi
+    [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$target/assets/"
     package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$package" ] && packages+=("$package")
 done
@@ -30,6 +31,7 @@ aapt package -f -m --auto-add-overlay \
     -J "$gen" \
     -M src/main/AndroidManifest.xml \
     -S src/main/res "${res_args[@]}" \
+    -A "$target/assets" \
     -I /usr/share/android-framework-res/framework-res.apk \
     --custom-package brivirel.ru.brivirel_2_android \
     --extra-packages "$extra" \

@@ -1,5 +1,6 @@
 // Stand-in for Google Maps' SupportMapFragment: a fragment with a blank view and one stand-in
-// GoogleMap, handed (on the main looper) to each getMapAsync callback once the view exists.
+// GoogleMap, handed (on the main looper) to each getMapAsync callback once the view exists, while
+// the fragment is still added.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -36,6 +37,8 @@ public class SupportMapFragment extends Fragment {
     }
 
     private void deliver(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (isAdded()) callback.onMapReady(map);
+        });
     }
 }

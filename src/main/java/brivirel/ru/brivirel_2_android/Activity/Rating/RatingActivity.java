@@ -138,12 +138,12 @@ public class RatingActivity extends BaseActivity {
 
 
     /**
-     * A review shorter than two words is always rejected with a dialog, whatever the average.
+     * A one-word review is rejected with a dialog; an empty one only when the average is low.
      */
     private void checkRating(boolean withComment) {
         String comment = editTextCommentary.getText().toString();
         int wordsCount = calculateWordsCount(comment);
-        if (wordsCount < 2){
+        if (wordsCount == 1){
             showAlertDialogCommentaryError();
         }
         else if (withComment) {

@@ -355,7 +355,7 @@ public class EditUserProfileActivity extends BaseActivity {
     private void setupViews() {
         layoutRoot.setOnClickListener(onLayoutRootClick);
         buttonSaveProfileChanges.setOnClickListener(onButtonSaveProfileChangesClick);
-        textViewUpdateUserPhoto.setVisibility(View.INVISIBLE);
+        textViewUpdateUserPhoto.setVisibility(View.VISIBLE);
         textViewUpdateUserPhoto.setOnClickListener(onButtonUpdateUserPhotoClick);
         // A birth date that is already set cannot be edited: its row is hidden and the picker is
         // never wired.

@@ -275,6 +275,8 @@ public class ChooseAddressFragment extends BaseFragment {
                         addressString = LocationHelper.getAddressString(context, myPosition);
                         autocompleteTextViewPlaces.setText(addressString);
                         autocompleteTextViewPlaces.dismissDropDown();
+                        // setText with an empty address resets myPosition, as in onMapClick.
+                        myPosition = new LatLng(location.getLatitude(), location.getLongitude());
                         sendRequestCanCreate(myPosition);
                     }
                 });

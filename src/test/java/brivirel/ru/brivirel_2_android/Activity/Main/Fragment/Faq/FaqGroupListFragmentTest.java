@@ -1,0 +1,53 @@
+package brivirel.ru.brivirel_2_android.Activity.Main.Fragment.Faq;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import brivirel.ru.brivirel_2_android.Activity.FaqAndMessageInfo.FaqAndMessagesInfoActivity;
+import brivirel.ru.brivirel_2_android.Activity.Main.MainActivity;
+import brivirel.ru.brivirel_2_android.AppTestBase;
+import brivirel.ru.brivirel_2_android.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FaqGroupListFragmentTest extends AppTestBase {
+
+    @Test
+    public void groupsLoadAndAQuestionOpensItsAnswer() {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = launch(MainActivity.class);
+        ListView menu = main.findViewById(R.id.list_view_nav_menu);
+        menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView list = main.findViewById(R.id.faq_group_fragment);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.empty_view_faq).getVisibility());
+
+        FaqGroupAdapter adapter = (FaqGroupAdapter) list.getExpandableListAdapter();
+        assertEquals(3, adapter.getGroupCount());
+        assertEquals("Оплата", ((TextView) adapter.getGroupView(1, false, null, list)
+                .findViewById(R.id.text_view_group)).getText().toString());
+
+        list.expandGroup(1);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1));
+        list.performItemClick(adapter.getChildView(1, 1, true, null, list), flat, 1);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(FaqAndMessagesInfoActivity.class.getName(), open.getComponent().getClassName());
+
+        FaqAndMessagesInfoActivity info = Robolectric.buildActivity(FaqAndMessagesInfoActivity.class, open).setup().get();
+        assertEquals("Как потратить бонусы?", info.getTitle().toString());
+        assertEquals("Включите переключатель «Списать баллы» на экране выбора способа оплаты.",
+                text(info, R.id.text_view_info_answer));
+    }
+}

@@ -1,0 +1,119 @@
+package brivirel.ru.brivirel_2_android.Activity.Main.Fragment.History;
+
+import android.Manifest;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import brivirel.ru.brivirel_2_android.Activity.ConfirmCostWork.ConfirmCostWorkActivity;
+import brivirel.ru.brivirel_2_android.Activity.Main.Fragment.ChooseAddress.ChooseAddressFragment;
+import brivirel.ru.brivirel_2_android.Activity.Main.MainActivity;
+import brivirel.ru.brivirel_2_android.Activity.Map.TrackingMasterActivity;
+import brivirel.ru.brivirel_2_android.Activity.RequestInfo.RequestInfoActivity;
+import brivirel.ru.brivirel_2_android.Activity.SearchMaster.SearchMasterActivity;
+import brivirel.ru.brivirel_2_android.AppTestBase;
+import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.RequestApiListener;
+import brivirel.ru.brivirel_2_android.Model.App.App;
+import brivirel.ru.brivirel_2_android.Model.Request.Request;
+import brivirel.ru.brivirel_2_android.Model.Utils.JsonParser;
+import brivirel.ru.brivirel_2_android.Model.WebSocket.WebSocketHandler;
+import brivirel.ru.brivirel_2_android.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HistoryListFragmentTest extends AppTestBase {
+
+    /** Screens left over from earlier tests must not receive this test's events. */
+    @Before
+    public void freshEventBus() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
+    @Test
+    public void listsRequestsOpensThemByStatusRefreshesOnUpdatesAndStartsANewOne() throws Exception {
+        signIn();
+        int waiting = create();
+        int taken = create();
+        backend.assignTechnician(taken, 1);
+        MainActivity main = openHistory();
+        ListView list = main.findViewById(R.id.history_group_list_view);
+        waitFor(() -> list.getFooterViewsCount() == 1 && !refreshing(main));
+
+        assertEquals("Заявка № " + taken, rowText(list, 0, R.id.history_title));
+        assertEquals("СервисПлюс", rowText(list, 0, R.id.history_organization_name));
+        assertEquals("Заявка № " + waiting, rowText(list, 1, R.id.history_title));
+        assertEquals("Организация не выбрана", rowText(list, 1, R.id.history_organization_name));
+        assertOpens(main, list, 0, RequestInfoActivity.class, taken);
+        assertOpens(main, list, 1, SearchMasterActivity.class, waiting);
+
+        backend.setStatus(taken, 5);
+        waitFor(() -> ((Request) list.getItemAtPosition(0)).getStatus() == 5);
+        assertOpens(main, list, 0, TrackingMasterActivity.class, taken);
+        backend.setStatus(taken, 7, 1500.0, null);
+        waitFor(() -> ((Request) list.getItemAtPosition(0)).getStatus() == 7);
+        assertOpens(main, list, 0, ConfirmCostWorkActivity.class, taken);
+
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_next_step, 0);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ChooseAddressFragment);
+    }
+
+    @Test
+    public void anEmptyHistoryShowsTheEmptyView() {
+        signIn();
+        MainActivity main = openHistory();
+        waitFor(() -> !refreshing(main));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_view_history_list).getVisibility());
+    }
+
+    /** Opens the app's main screen and picks "История обращений" in its drawer menu. */
+    private MainActivity openHistory() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = launch(MainActivity.class);
+        WebSocketHandler socket = ReflectionHelpers.getField(main, "webSocket");
+        waitFor(socket::isConnected);
+        ListView menu = main.findViewById(R.id.list_view_nav_menu);
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        waitFor(() -> main.findViewById(R.id.history_group_list_view) != null);
+        return main;
+    }
+
+    private static boolean refreshing(MainActivity main) {
+        return ((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout_history_group)).isRefreshing();
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static void assertOpens(MainActivity main, ListView list, int position, Class<?> screen, int requestId) {
+        list.performItemClick(null, position, position);
+        assertEquals(screen.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(requestId, App.getInstance().request.getRequestId());
+    }
+
+    /** Creates a request in Moscow (type and brand of technician 1) through RequestApi, as UIPickerActivity does. */
+    private static int create() throws Exception {
+        Request request = (Request) JsonParser.parseEntityFromJson(new JSONObject("{addressInfo:{addressString:'Тверская, 1',"
+                + " latitude:55.7558, longitude:37.6173}, deviceType:{typeId:1}, deviceBrand:{brandId:1}, schedule:{scheduleId:1}}"), Request.class);
+        int[] id = {0};
+        App.getInstance().api.getRequestApi().createRequest(request, new RequestApiListener() {
+            @Override
+            public void onRequestLoaded(Request created) {
+                id[0] = created.getRequestId();
+            }
+        });
+        waitFor(() -> id[0] != 0);
+        return id[0];
+    }
+}

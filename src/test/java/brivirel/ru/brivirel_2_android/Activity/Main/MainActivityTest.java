@@ -1,0 +1,188 @@
+package brivirel.ru.brivirel_2_android.Activity.Main;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import brivirel.ru.brivirel_2_android.Activity.BaseFragment.BaseNewsFragment.BaseNewsFragment;
+import brivirel.ru.brivirel_2_android.Activity.FaqAndMessageInfo.FaqAndMessagesInfoActivity;
+import brivirel.ru.brivirel_2_android.Activity.Login.LoginActivity;
+import brivirel.ru.brivirel_2_android.Activity.Main.Fragment.History.HistoryListFragment;
+import brivirel.ru.brivirel_2_android.AppTestBase;
+import brivirel.ru.brivirel_2_android.Helper.MainMenu.MainMenuAdapter;
+import brivirel.ru.brivirel_2_android.Model.App.App;
+import brivirel.ru.brivirel_2_android.Model.Firebase.MyFirebaseMessagingService;
+import brivirel.ru.brivirel_2_android.Model.News.News;
+import brivirel.ru.brivirel_2_android.Model.Utils.JsonParser;
+import brivirel.ru.brivirel_2_android.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainActivityTest extends AppTestBase {
+
+    private MainActivity openMain(Intent intent) {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static MainMenuAdapter menu(MainActivity main) {
+        return (MainMenuAdapter) ((ListView) main.findViewById(R.id.list_view_nav_menu)).getAdapter();
+    }
+
+    private static void clickMenu(MainActivity main, int position) {
+        ListView list = main.findViewById(R.id.list_view_nav_menu);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String header(MainActivity main, int id) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        return ((TextView) nav.getHeaderView(0).findViewById(id)).getText().toString();
+    }
+
+    private static String snackbar(MainActivity main) {
+        TextView t = main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return t == null ? null : t.getText().toString();
+    }
+
+    private static void idleFor(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void drawerShowsTheProfileAndMenuAndBadgesNewsAfterAPush() {
+        MainActivity main = openMain(new Intent());
+        waitFor(() -> header(main, R.id.text_view_nav_user_name).equals("Иван"));
+        assertEquals("Петров", header(main, R.id.text_view_nav_user_surname));
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu(main).getCount(); i++) titles.add(menu(main).getItem(i).getTitle());
+        assertEquals(Arrays.asList("Вызов специалиста", "История обращений", "Тарифы", "Новости", "Сервис-центры",
+                "Справочная информация", "Служба поддержки", "Профиль", "Выход"), titles);
+        assertNull(menu(main).getItem(3).getBitmap());
+
+        Robolectric.setupService(MyFirebaseMessagingService.class)
+                .deliver(new RemoteMessage("Новости недели", Collections.singletonMap("systemMessage", "news")));
+        assertNotNull("news item carries the badge", menu(main).getItem(3).getBitmap());
+        assertEquals(0, ((ListView) main.findViewById(R.id.list_view_nav_menu)).getCheckedItemPosition());
+
+        clickMenu(main, 3);
+        assertNull("opening news clears the badge", menu(main).getItem(3).getBitmap());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof BaseNewsFragment);
+    }
+
+    @Test
+    public void backClosesTheDrawerFirstAndExitNeedsASecondPressWithinThreeSeconds() {
+        MainActivity main = openMain(new Intent());
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        main.onBackPressed();
+        assertFalse("back with the drawer open only closes it", main.isFinishing());
+        // With the drawer closed, the platform's back ends in finish() (Robolectric's shadow of
+        // Activity.onBackPressed skips that override, so the test calls it as the platform does).
+        main.finish();
+        idleFor(100);
+        assertFalse(main.isFinishing());
+        assertEquals("Для выхода нажмите кнопку еще раз", snackbar(main));
+        idleFor(3100);
+        main.finish();
+        assertFalse("the warning expires after 3 s", main.isFinishing());
+        main.finish();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void logoutFromTheMenuRemovesPushTokensAndOpensTheLoginScreen() {
+        MainActivity main = openMain(new Intent());
+        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("all-clients-topic"));
+        clickMenu(main, 8);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Выйти", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(main).peekNextStartedActivity());
+
+        clickMenu(main, 8);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent login = shadowOf(main).peekNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals("", App.getInstance().getAppUser().getAccessToken());
+        assertTrue(FirebaseMessaging.getInstance().getTopics().isEmpty());
+    }
+
+    @Test
+    public void logoutStillOpensTheLoginScreenWhenTheServerRejectsTheToken() {
+        MainActivity main = openMain(new Intent());
+        backend.reset();
+        clickMenu(main, 8);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
+        assertEquals("", App.getInstance().getAppUser().getAccessToken());
+    }
+
+    @Test
+    public void anInvalidTokenAnswerSignsTheUserOut() {
+        MainActivity main = openMain(new Intent());
+        waitFor(() -> header(main, R.id.text_view_nav_user_name).equals("Иван"));
+        backend.reset();
+        // Opening the drawer reloads the profile, which the server now refuses.
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        waitFor(() -> App.getInstance().getAppUser().getAccessToken().isEmpty());
+        waitFor(() -> "Недействительный токен доступа".equals(snackbar(main)));
+        assertTrue(FirebaseMessaging.getInstance().getTopics().isEmpty());
+        LoginActivity login = launch(LoginActivity.class);
+        assertNotNull("the login form is shown, not the main screen", login.findViewById(R.id.button_login));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void notificationExtrasOpenHistoryOrATimedNews() throws Exception {
+        MainActivity main = openMain(new Intent().putExtra("openHistory", true).putExtra("request", "not json"));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HistoryListFragment);
+        assertNull(shadowOf(main).peekNextStartedActivity());
+
+        News news = (News) JsonParser.parseEntityFromJson(
+                new JSONObject("{\"time\":1725444000,\"title\":\"Акция\",\"description\":\"Скидка 10%\"}"), News.class);
+        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("news", news)).setup().get();
+        Intent info = shadowOf(main).getNextStartedActivity();
+        assertEquals(FaqAndMessagesInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("Акция", info.getStringExtra("question"));
+        assertEquals("Скидка 10%", info.getStringExtra("answer"));
+        assertEquals(3, ((ListView) main.findViewById(R.id.list_view_nav_menu)).getCheckedItemPosition());
+
+        News untimed = (News) JsonParser.parseEntityFromJson(new JSONObject("{\"title\":\"Без даты\"}"), News.class);
+        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("news", untimed)).setup().get();
+        assertNull("news without a time opens nothing", shadowOf(main).peekNextStartedActivity());
+    }
+}
