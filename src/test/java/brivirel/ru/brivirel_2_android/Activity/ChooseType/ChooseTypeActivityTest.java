@@ -3,11 +3,7 @@ package brivirel.ru.brivirel_2_android.Activity.ChooseType;
 import android.app.Activity;
 import android.widget.ListView;
 
-import com.squareup.picasso.PicassoProvider;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import brivirel.ru.brivirel_2_android.Activity.ChooseBrand.ChooseBrandActivity;
@@ -22,18 +18,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ChooseTypeActivityTest extends AppTestBase {
 
-    /** Android starts the manifest's providers with the process, Robolectric does not. */
-    @Before
-    public void startPicassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
     /** Taps row position of the list, as the user does, and returns the screen it started. */
     private static String pick(Activity activity, int listId, int rowId, int position) {
         ListView list = activity.findViewById(listId);
         shadowOf(list).populateItems();
         list.getChildAt(position).findViewById(rowId).performClick();
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+        return nextStarted(activity);
     }
 
     @Test

@@ -3,7 +3,6 @@ package brivirel.ru.brivirel_2_android.Activity.Main;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -16,10 +15,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,33 +45,17 @@ public class MainActivityTest extends AppTestBase {
 
     private MainActivity openMain(Intent intent) {
         signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return launch(MainActivity.class, intent);
     }
 
     private static MainMenuAdapter menu(MainActivity main) {
         return (MainMenuAdapter) ((ListView) main.findViewById(R.id.list_view_nav_menu)).getAdapter();
     }
 
-    private static void clickMenu(MainActivity main, int position) {
-        ListView list = main.findViewById(R.id.list_view_nav_menu);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String header(MainActivity main, int id) {
         NavigationView nav = main.findViewById(R.id.nav_view);
         return ((TextView) nav.getHeaderView(0).findViewById(id)).getText().toString();
-    }
-
-    private static String snackbar(MainActivity main) {
-        TextView t = main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
-    }
-
-    private static void idleFor(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test
@@ -93,7 +74,7 @@ public class MainActivityTest extends AppTestBase {
         assertNotNull("news item carries the badge", menu(main).getItem(3).getBitmap());
         assertEquals(0, ((ListView) main.findViewById(R.id.list_view_nav_menu)).getCheckedItemPosition());
 
-        clickMenu(main, 3);
+        openMenu(main, 3);
         assertNull("opening news clears the badge", menu(main).getItem(3).getBitmap());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof BaseNewsFragment);
     }
@@ -111,7 +92,7 @@ public class MainActivityTest extends AppTestBase {
         idleFor(100);
         assertFalse(main.isFinishing());
         assertEquals("Для выхода нажмите кнопку еще раз", snackbar(main));
-        idleFor(3100);
+        idleFor(2700); // 3.2 s after the first press (snackbar() idles 400 ms)
         main.finish();
         assertFalse("the warning expires after 3 s", main.isFinishing());
         main.finish();
@@ -122,15 +103,15 @@ public class MainActivityTest extends AppTestBase {
     public void logoutFromTheMenuRemovesPushTokensAndOpensTheLoginScreen() {
         MainActivity main = openMain(new Intent());
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("all-clients-topic"));
-        clickMenu(main, 8);
+        openMenu(main, 8);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Выйти", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(main).peekNextStartedActivity());
 
-        clickMenu(main, 8);
+        openMenu(main, 8);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent login = shadowOf(main).peekNextStartedActivity();
@@ -144,7 +125,7 @@ public class MainActivityTest extends AppTestBase {
     public void logoutStillOpensTheLoginScreenWhenTheServerRejectsTheToken() {
         MainActivity main = openMain(new Intent());
         backend.reset();
-        clickMenu(main, 8);
+        openMenu(main, 8);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
@@ -174,7 +155,7 @@ public class MainActivityTest extends AppTestBase {
 
         News news = (News) JsonParser.parseEntityFromJson(
                 new JSONObject("{\"time\":1725444000,\"title\":\"Акция\",\"description\":\"Скидка 10%\"}"), News.class);
-        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("news", news)).setup().get();
+        main = launch(MainActivity.class, new Intent().putExtra("news", news));
         Intent info = shadowOf(main).getNextStartedActivity();
         assertEquals(FaqAndMessagesInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("Акция", info.getStringExtra("question"));
@@ -182,7 +163,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(3, ((ListView) main.findViewById(R.id.list_view_nav_menu)).getCheckedItemPosition());
 
         News untimed = (News) JsonParser.parseEntityFromJson(new JSONObject("{\"title\":\"Без даты\"}"), News.class);
-        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("news", untimed)).setup().get();
+        main = launch(MainActivity.class, new Intent().putExtra("news", untimed));
         assertNull("news without a time opens nothing", shadowOf(main).peekNextStartedActivity());
     }
 }

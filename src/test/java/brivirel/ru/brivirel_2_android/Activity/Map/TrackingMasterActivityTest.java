@@ -1,33 +1,22 @@
 package brivirel.ru.brivirel_2_android.Activity.Map;
 
 import android.Manifest;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.google.android.gms.maps.model.Marker;
-import com.squareup.picasso.PicassoProvider;
 
-import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-
 import brivirel.ru.brivirel_2_android.Activity.RequestInfo.RequestInfoActivity;
 import brivirel.ru.brivirel_2_android.AppTestBase;
-import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.RequestApiListener;
 import brivirel.ru.brivirel_2_android.Model.App.App;
-import brivirel.ru.brivirel_2_android.Model.Request.Request;
-import brivirel.ru.brivirel_2_android.Model.Utils.JsonParser;
-import brivirel.ru.brivirel_2_android.Model.WebSocket.WebSocketHandler;
 import brivirel.ru.brivirel_2_android.R;
 
 import static org.junit.Assert.assertEquals;
@@ -35,19 +24,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TrackingMasterActivityTest extends AppTestBase {
 
-    /** Screens left over from earlier tests must not get this test's events; Picasso needs its provider. */
     @Before
-    public void setUpScreen() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
+    public void grantPermissions() {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
     }
 
     @Test
-    public void showsDestinationAndTechnicianFollowsHisMovesAndCallsHim() throws Exception {
+    public void showsDestinationAndTechnicianFollowsHisMovesAndCallsHim() {
         int id = onTheWay();
-        WebSocketHandler socket = connect();
+        connect();
         TrackingMasterActivity screen = open(id).get();
 
         Marker destination = screen.map.getMarkers().get(0);
@@ -67,25 +52,24 @@ public class TrackingMasterActivityTest extends AppTestBase {
         assertEquals("+7(916)111-00-01", text(screen, R.id.button_call_master));
         click(screen, R.id.button_call_master);
         assertEquals("tel:+7(916)111-00-01", shadowOf(screen).getNextStartedActivity().getDataString());
-        socket.stopConnection();
     }
 
     /** Coming back to the screen asks the server where the technician is now. */
     @Test
-    public void onReturnThePositionIsFetchedFromTheServer() throws Exception {
+    public void onReturnThePositionIsFetchedFromTheServer() {
         int id = onTheWay();
         ActivityController<TrackingMasterActivity> controller = open(id);
         backend.moveTechnician(id, 55.74, 37.62);
         controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleFor(500);
         waitFor(() -> controller.get().map.getMarkers().get(1).getPosition().latitude == 55.74);
         assertTechnicianAt(controller.get(), "lat/lng: (55.74,37.62)");
     }
 
     @Test
-    public void atStatus9TheClientConfirmsTheWork() throws Exception {
+    public void atStatus9TheClientConfirmsTheWork() {
         signIn();
-        int id = create();
+        int id = createRequest().getRequestId();
         backend.setStatus(id, 9);
         TrackingMasterActivity screen = open(id).get();
         click(screen, R.id.button_apply_work);
@@ -96,11 +80,11 @@ public class TrackingMasterActivityTest extends AppTestBase {
 
     /** Status 6 of this request offers its details; another request's moves are ignored. */
     @Test
-    public void whenWorkStartsTheDetailsOpen() throws Exception {
+    public void whenWorkStartsTheDetailsOpen() {
         int id = onTheWay();
-        int other = create();
+        int other = createRequest().getRequestId();
         backend.assignTechnician(other, 3);
-        WebSocketHandler socket = connect();
+        connect();
         TrackingMasterActivity screen = open(id).get();
 
         backend.moveTechnician(other, 55.70, 37.50);
@@ -109,9 +93,8 @@ public class TrackingMasterActivityTest extends AppTestBase {
         assertTechnicianAt(screen, "lat/lng: (55.77,37.6)");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(screen::isFinishing);
-        assertEquals(RequestInfoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RequestInfoActivity.class.getName(), nextStarted(screen));
         assertEquals(6, App.getInstance().request.getStatus().intValue());
-        socket.stopConnection();
     }
 
     @Test
@@ -136,18 +119,10 @@ public class TrackingMasterActivityTest extends AppTestBase {
         assertEquals(position, screen.map.getCameraTarget().toString());
     }
 
-    /** The push channel MainActivity keeps open while the app runs. */
-    private static WebSocketHandler connect() {
-        WebSocketHandler socket = new WebSocketHandler();
-        socket.startConnection();
-        waitFor(socket::isConnected);
-        return socket;
-    }
-
     /** A request whose technician 1 is on the way (status 5). */
-    private int onTheWay() throws Exception {
+    private int onTheWay() {
         signIn();
-        int id = create();
+        int id = createRequest().getRequestId();
         backend.assignTechnician(id, 1);
         backend.setStatus(id, 5);
         return id;
@@ -155,30 +130,9 @@ public class TrackingMasterActivityTest extends AppTestBase {
 
     /** Opens the screen as the history list does (the server's request put into App); waits for the map. */
     private static ActivityController<TrackingMasterActivity> open(int id) {
-        App.getInstance().api.getRequestApi().infoRequest(id, new RequestApiListener() {
-            @Override
-            public void onRequestLoaded(Request request) {
-                App.getInstance().request = request;
-            }
-        });
-        waitFor(() -> App.getInstance().request.getStatusString() != null);
+        App.getInstance().request = call(l -> App.getInstance().api.getRequestApi().infoRequest(id, l));
         ActivityController<TrackingMasterActivity> controller = Robolectric.buildActivity(TrackingMasterActivity.class).setup();
         waitFor(() -> controller.get().map != null && controller.get().map.getMarkers().size() == 2);
         return controller;
-    }
-
-    /** Creates a request in Moscow (type and brand of technician 1) through RequestApi, as UIPickerActivity does. */
-    private static int create() throws Exception {
-        Request request = (Request) JsonParser.parseEntityFromJson(new JSONObject("{addressInfo:{addressString:'Тверская, 1',"
-                + " latitude:55.7558, longitude:37.6173}, deviceType:{typeId:1}, deviceBrand:{brandId:1}, schedule:{scheduleId:1}}"), Request.class);
-        int[] id = {0};
-        App.getInstance().api.getRequestApi().createRequest(request, new RequestApiListener() {
-            @Override
-            public void onRequestLoaded(Request created) {
-                id[0] = created.getRequestId();
-            }
-        });
-        waitFor(() -> id[0] != 0);
-        return id[0];
     }
 }

@@ -3,23 +3,19 @@ package brivirel.ru.brivirel_2_android.Activity.Picker;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -43,8 +39,6 @@ public class UIPickerActivityTest extends AppTestBase {
     /** Signs in, fills the request as the address, type and brand screens do, opens the picker. */
     private UIPickerActivity open() {
         signIn();
-        // Android starts the manifest's providers with the process; Robolectric does not.
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
         Request request = App.getInstance().request;
         AddressInfo address = new AddressInfo();
         address.setAddressString("Москва, Тверская улица, 7");
@@ -62,25 +56,19 @@ public class UIPickerActivityTest extends AppTestBase {
         ShadowAlertDialog.reset();
         Toolbar toolbar = picker.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        idleFor(400);
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private String snackbar() {
-        TextView text = picker.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     private void selectType(int position) {
         ((Spinner) picker.findViewById(R.id.spinner_parent)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private JsonObject confirmAndCreate(AlertDialog terms) {
         terms.findViewById(R.id.button_dialog_conform).performClick();
         waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
-        assertEquals(SearchMasterActivity.class.getName(),
-                shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SearchMasterActivity.class.getName(), nextStarted(picker));
         assertEquals(backend.lastRequestId(), App.getInstance().request.getRequestId());
         return backend.request(backend.lastRequestId());
     }
@@ -109,17 +97,17 @@ public class UIPickerActivityTest extends AppTestBase {
         selectType(2);
         assertEquals(View.GONE, picker.findViewById(R.id.spinner_child).getVisibility());
         assertNull(next());
-        assertEquals("Выберите точное время!", snackbar());
+        assertEquals("Выберите точное время!", snackbar(picker));
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 2);
         picker.findViewById(R.id.button_pick_date).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DatePickerDialog date = (DatePickerDialog) picker.getFragmentManager().findFragmentByTag("DatePickerDialog");
         date.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         date.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         picker.findViewById(R.id.button_pick_time).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment time = (DialogFragment) picker.getFragmentManager().findFragmentByTag("TimePickerDialog");
         time.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         String chosen = ((Button) picker.findViewById(R.id.button_pick_time)).getText().toString();

@@ -14,18 +14,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
-
 import brivirel.ru.brivirel_2_android.Activity.Main.MainActivity;
 import brivirel.ru.brivirel_2_android.AppTestBase;
-import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.RequestApiListener;
 import brivirel.ru.brivirel_2_android.Model.App.App;
-import brivirel.ru.brivirel_2_android.Model.DeviceSettings.DeviceBrand;
-import brivirel.ru.brivirel_2_android.Model.DeviceSettings.DeviceType;
-import brivirel.ru.brivirel_2_android.Model.Request.AddressInfo;
 import brivirel.ru.brivirel_2_android.Model.Request.Request;
-import brivirel.ru.brivirel_2_android.Model.Schedule.Schedule;
 import brivirel.ru.brivirel_2_android.R;
 
 import static org.junit.Assert.assertEquals;
@@ -92,11 +84,6 @@ public class RatingActivityTest extends AppTestBase {
         waitFor(() -> !dialog.isShowing());
     }
 
-    private static String snackbar(Activity a) {
-        TextView t = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
-    }
-
     private RatingActivity open() {
         RatingActivity rating = launch(RatingActivity.class);
         ListView list = rating.findViewById(R.id.ratingListView);
@@ -115,39 +102,5 @@ public class RatingActivityTest extends AppTestBase {
         call(l -> App.getInstance().api.getRequestApi().applyRequest(accepted, l));
         assertEquals(10, backend.request(id).get("status").getAsInt());
         return id;
-    }
-
-    /** Created as UIPickerActivity does, finished by the technician at the cost, reloaded as RequestInfoActivity does. */
-    private int completedRequest(double cost) {
-        signIn();
-        Request draft = App.getInstance().request;
-        AddressInfo address = new AddressInfo();
-        address.setAddressString("Москва, Тверская улица, 1");
-        address.setLatitude(55.7558);
-        address.setLongitude(37.6173);
-        draft.setAddressInfo(address);
-        draft.setDeviceType(new DeviceType());
-        draft.getDeviceType().setTypeId(1);
-        draft.setDeviceBrand(new DeviceBrand());
-        draft.getDeviceBrand().setBrandId(1);
-        draft.setSchedule(new Schedule(1));
-        App.getInstance().request = call(l -> App.getInstance().api.getRequestApi().createRequest(draft, l));
-        int id = App.getInstance().request.getRequestId();
-        backend.assignTechnician(id);
-        backend.setStatus(id, 7, cost, null);
-        App.getInstance().request = call(l -> App.getInstance().api.getRequestApi().infoRequest(id, l));
-        return id;
-    }
-
-    private static Request call(Consumer<RequestApiListener> api) {
-        AtomicReference<Request> loaded = new AtomicReference<>();
-        api.accept(new RequestApiListener() {
-            @Override
-            public void onRequestLoaded(Request request) {
-                loaded.set(request);
-            }
-        });
-        waitFor(() -> loaded.get() != null);
-        return loaded.get();
     }
 }

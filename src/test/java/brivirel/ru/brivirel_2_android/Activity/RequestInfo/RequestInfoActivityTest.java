@@ -9,25 +9,19 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import brivirel.ru.brivirel_2_android.Activity.ConfirmCostWork.ConfirmCostWorkActivity;
 import brivirel.ru.brivirel_2_android.Activity.Main.Fragment.Tariff.TariffActivity;
 import brivirel.ru.brivirel_2_android.Activity.Map.TrackingMasterActivity;
 import brivirel.ru.brivirel_2_android.AppTestBase;
-import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.RequestApiListener;
 import brivirel.ru.brivirel_2_android.Model.App.App;
 import brivirel.ru.brivirel_2_android.Model.News.SectionTitle;
 import brivirel.ru.brivirel_2_android.Model.Request.Request;
 import brivirel.ru.brivirel_2_android.Model.Utils.JsonParser;
-import brivirel.ru.brivirel_2_android.Model.WebSocket.WebSocketHandler;
 import brivirel.ru.brivirel_2_android.R;
 
 import static org.junit.Assert.assertEquals;
@@ -36,16 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RequestInfoActivityTest extends AppTestBase {
 
-    /** Screens left over from earlier tests must not receive this test's events. */
-    @Before
-    public void freshEventBus() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-    }
-
     @Test
-    public void showsTheRequestCallsOpensPriceListAndTariffAndConfirmsTheTransfer() throws Exception {
+    public void showsTheRequestCallsOpensPriceListAndTariffAndConfirmsTheTransfer() {
         signIn();
-        int id = create();
+        int id = createRequest().getRequestId();
         backend.assignTechnician(id, 1);
         backend.setStatus(id, 9, null, "Нужна запчасть");
         RequestInfoActivity info = open(id);
@@ -59,7 +47,7 @@ public class RequestInfoActivityTest extends AppTestBase {
 
         assertEquals("Открыть", tap(info, "Прайс-лист ", R.id.button_request_call_master));
         Intent prices = shadowOf(info).getNextStartedActivity();
-        WebView page = Robolectric.buildActivity(PriceListActivity.class, prices).setup().get().findViewById(R.id.web_view_price_list);
+        WebView page = launch(PriceListActivity.class, prices).findViewById(R.id.web_view_price_list);
         assertEquals(backend.baseUrl() + "/price-list/1", shadowOf(page).getLastLoadedUrl());
         assertEquals("Посмотреть", tap(info, "Тариф ", R.id.button_request_call_master));
         Intent tariff = shadowOf(info).getNextStartedActivity();
@@ -75,9 +63,9 @@ public class RequestInfoActivityTest extends AppTestBase {
     }
 
     @Test
-    public void refusingTheTransferCancelsTheRequest() throws Exception {
+    public void refusingTheTransferCancelsTheRequest() {
         signIn();
-        int id = create();
+        int id = createRequest().getRequestId();
         backend.setStatus(id, 9);
         RequestInfoActivity info = open(id);
         tap(info, "Подтвердить перенос заказа:", R.id.button_request_confirm_transfer);
@@ -89,14 +77,12 @@ public class RequestInfoActivityTest extends AppTestBase {
 
     /** Pushed changes of this request refresh the rows; 5 and 7 offer the map and the payment. */
     @Test
-    public void statusUpdatesRefreshTheRowsAndOfferTheMapOrThePayment() throws Exception {
+    public void statusUpdatesRefreshTheRowsAndOfferTheMapOrThePayment() {
         signIn();
-        int other = create();
-        int id = create();
+        int other = createRequest().getRequestId();
+        int id = createRequest().getRequestId();
         backend.assignTechnician(id, 1);
-        WebSocketHandler socket = new WebSocketHandler(); // as MainActivity keeps it open
-        socket.startConnection();
-        waitFor(socket::isConnected);
+        connect();
         RequestInfoActivity info = open(id);
 
         backend.setStatus(other, 5);
@@ -109,7 +95,6 @@ public class RequestInfoActivityTest extends AppTestBase {
         backend.setStatus(id, 7, 1500.0, null);
         waitFor(() -> "1500.0р.".equals(text(info, "Цена: ")));
         assertEquals(ConfirmCostWorkActivity.class.getName(), goOn(info));
-        socket.stopConnection();
     }
 
     /** The rows' rules, for a request as the app gets it in a push. */
@@ -147,18 +132,12 @@ public class RequestInfoActivityTest extends AppTestBase {
     private static String goOn(RequestInfoActivity info) {
         button(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
-        return shadowOf(info).getNextStartedActivity().getComponent().getClassName();
+        return nextStarted(info);
     }
 
     /** Opens the screen as the history list does, with the server's request in App. */
     private static RequestInfoActivity open(int id) {
-        App.getInstance().api.getRequestApi().infoRequest(id, new RequestApiListener() {
-            @Override
-            public void onRequestLoaded(Request request) {
-                App.getInstance().request = request;
-            }
-        });
-        waitFor(() -> App.getInstance().request.getStatusString() != null);
+        App.getInstance().request = call(l -> App.getInstance().api.getRequestApi().infoRequest(id, l));
         return launch(RequestInfoActivity.class);
     }
 
@@ -184,20 +163,5 @@ public class RequestInfoActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, view.getVisibility());
         view.performClick();
         return view.getText().toString();
-    }
-
-    /** Creates a request in Moscow (type and brand of technician 1) through RequestApi, as UIPickerActivity does. */
-    private static int create() throws Exception {
-        Request request = (Request) JsonParser.parseEntityFromJson(new JSONObject("{addressInfo:{addressString:'Тверская, 1',"
-                + " latitude:55.7558, longitude:37.6173}, deviceType:{typeId:1}, deviceBrand:{brandId:1}, schedule:{scheduleId:1}}"), Request.class);
-        int[] id = {0};
-        App.getInstance().api.getRequestApi().createRequest(request, new RequestApiListener() {
-            @Override
-            public void onRequestLoaded(Request created) {
-                id[0] = created.getRequestId();
-            }
-        });
-        waitFor(() -> id[0] != 0);
-        return id[0];
     }
 }

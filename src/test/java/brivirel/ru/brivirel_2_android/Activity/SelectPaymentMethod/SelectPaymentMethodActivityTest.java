@@ -2,12 +2,10 @@ package brivirel.ru.brivirel_2_android.Activity.SelectPaymentMethod;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -16,19 +14,11 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import brivirel.ru.brivirel_2_android.Activity.OnlinePayActivity.OnlinePayActivity;
 import brivirel.ru.brivirel_2_android.Activity.Rating.RatingActivity;
 import brivirel.ru.brivirel_2_android.AppTestBase;
-import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.RequestApiListener;
 import brivirel.ru.brivirel_2_android.Model.App.App;
-import brivirel.ru.brivirel_2_android.Model.DeviceSettings.DeviceBrand;
-import brivirel.ru.brivirel_2_android.Model.DeviceSettings.DeviceType;
-import brivirel.ru.brivirel_2_android.Model.Request.AddressInfo;
-import brivirel.ru.brivirel_2_android.Model.Request.Request;
-import brivirel.ru.brivirel_2_android.Model.Schedule.Schedule;
 import brivirel.ru.brivirel_2_android.R;
 
 import static org.junit.Assert.assertEquals;
@@ -61,9 +51,9 @@ public class SelectPaymentMethodActivityTest extends AppTestBase {
         choose(pay, R.id.button_pay_online);
         waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
-        assertEquals(OnlinePayActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(OnlinePayActivity.class.getName(), nextStarted(pay));
 
-        OnlinePayActivity online = Robolectric.buildActivity(OnlinePayActivity.class, started.intent).setup().get();
+        OnlinePayActivity online = launch(OnlinePayActivity.class, started.intent);
         ShadowWebView web = shadowOf(online.webView);
         String url = web.getLastLoadedUrl();
         assertTrue(url, url.startsWith(backend.baseUrl() + "/psbank-payment/request?"));
@@ -127,44 +117,5 @@ public class SelectPaymentMethodActivityTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Вы точно хотите выбрать этот способ оплаты? ", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String snackbar(Activity a) {
-        TextView t = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
-    }
-
-    /** Created as UIPickerActivity does, finished by the technician at the cost, reloaded as RequestInfoActivity does. */
-    private int completedRequest(double cost) {
-        signIn();
-        Request draft = App.getInstance().request;
-        AddressInfo address = new AddressInfo();
-        address.setAddressString("Москва, Тверская улица, 1");
-        address.setLatitude(55.7558);
-        address.setLongitude(37.6173);
-        draft.setAddressInfo(address);
-        draft.setDeviceType(new DeviceType());
-        draft.getDeviceType().setTypeId(1);
-        draft.setDeviceBrand(new DeviceBrand());
-        draft.getDeviceBrand().setBrandId(1);
-        draft.setSchedule(new Schedule(1));
-        App.getInstance().request = call(l -> App.getInstance().api.getRequestApi().createRequest(draft, l));
-        int id = App.getInstance().request.getRequestId();
-        backend.assignTechnician(id);
-        backend.setStatus(id, 7, cost, null);
-        App.getInstance().request = call(l -> App.getInstance().api.getRequestApi().infoRequest(id, l));
-        return id;
-    }
-
-    private static Request call(Consumer<RequestApiListener> api) {
-        AtomicReference<Request> loaded = new AtomicReference<>();
-        api.accept(new RequestApiListener() {
-            @Override
-            public void onRequestLoaded(Request request) {
-                loaded.set(request);
-            }
-        });
-        waitFor(() -> loaded.get() != null);
-        return loaded.get();
     }
 }

@@ -24,7 +24,6 @@ import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.NewsApiListener;
 import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.ProfileApiListener;
 import brivirel.ru.brivirel_2_android.Model.App.App;
 import brivirel.ru.brivirel_2_android.Model.News.News;
-import brivirel.ru.brivirel_2_android.Model.User.User;
 
 import static org.junit.Assert.assertEquals;
 
@@ -81,15 +80,7 @@ public class BaseApiTest extends AppTestBase {
     @Test
     public void eachShapeOfTheServersAnswerReachesItsOwnCallback() {
         signIn();
-        List<User> users = new ArrayList<>();
-        App.getInstance().api.getProfileApi().getProfile(new ProfileApiListener() {
-            @Override
-            public void onProfileLoaded(User user) {
-                users.add(user);
-            }
-        });
-        waitFor(() -> !users.isEmpty());
-        assertEquals("Иван", users.get(0).getFirstName());
+        assertEquals("Иван", profile().getFirstName());
         assertEquals(Collections.singletonList("list:10"), news(0));
         assertEquals(Collections.singletonList("none"), news(100));
         assertEquals(Collections.singletonList("failure:Некорректное смещение"), news(-1));

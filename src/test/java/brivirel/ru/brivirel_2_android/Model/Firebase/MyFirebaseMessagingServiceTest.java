@@ -48,7 +48,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
     @Test
     public void aPushShowsANotificationThatOpensTheRequestThroughLogin() {
         signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Events events = new Events();
@@ -73,10 +73,10 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
 
             Intent tap = shadowOf(n.contentIntent).getSavedIntent();
             assertEquals(LoginActivity.class.getName(), tap.getComponent().getClassName());
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, tap).setup().get();
+            LoginActivity login = launch(LoginActivity.class, tap);
             Intent toMain = shadowOf(login).peekNextStartedActivity();
             assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+            MainActivity main = launch(MainActivity.class, toMain);
             assertEquals(RequestInfoActivity.class.getName(),
                     shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
             assertEquals(1007, (int) App.getInstance().request.getRequestId());

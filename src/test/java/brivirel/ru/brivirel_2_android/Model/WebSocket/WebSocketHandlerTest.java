@@ -4,18 +4,13 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 
 import brivirel.ru.brivirel_2_android.Activity.Main.MainActivity;
 import brivirel.ru.brivirel_2_android.AppTestBase;
-import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.RequestApiListener;
-import brivirel.ru.brivirel_2_android.Model.App.App;
 import brivirel.ru.brivirel_2_android.Model.Request.Request;
-import brivirel.ru.brivirel_2_android.Model.Utils.JsonParser;
 import brivirel.ru.brivirel_2_android.R;
 
 import static org.junit.Assert.assertEquals;
@@ -30,15 +25,9 @@ public class WebSocketHandlerTest extends AppTestBase {
     @Test
     public void aStatusChangeOnTheServerRefreshesTheOpenHistory() throws Exception {
         signIn();
-        Request draft = (Request) JsonParser.parseEntityFromJson(new JSONObject("{\"addressInfo\":{\"addressString\":"
-                + "\"Москва, Тверская улица, 7\",\"latitude\":55.7592,\"longitude\":37.6106},\"deviceType\":{\"typeId\":1},"
-                + "\"deviceBrand\":{\"brandId\":1},\"schedule\":{\"scheduleId\":1}}"), Request.class);
-        App.getInstance().api.getRequestApi().createRequest(draft, new RequestApiListener());
-        waitFor(() -> backend.lastRequestId() > 1000);
-        int id = backend.lastRequestId();
+        int id = createRequest().getRequestId();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("openHistory", true))
-                .setup().get();
+        MainActivity main = launch(MainActivity.class, new Intent().putExtra("openHistory", true));
         ListView list = main.findViewById(R.id.history_group_list_view);
         waitFor(() -> list.getFooterViewsCount() == 1);
         assertEquals(2, list.getAdapter().getCount());

@@ -2,12 +2,10 @@ package brivirel.ru.brivirel_2_android.Activity.BaseFragment.BaseNewsFragment;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,11 +27,9 @@ public class BaseNewsFragmentTest extends AppTestBase {
     @Test
     public void newsAreGroupedByMonthPagedToTheEndAndOpenOnTap() {
         signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = launch(MainActivity.class);
-        ListView menu = main.findViewById(R.id.list_view_nav_menu);
-        menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3);
-        shadowOf(Looper.getMainLooper()).idle();
+        openMenu(main, 3);
         BaseNewsFragment fragment = (BaseNewsFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         waitFor(() -> fragment.newsList.size() == 10 && !fragment.isLoading);
 

@@ -1,7 +1,6 @@
 package brivirel.ru.brivirel_2_android.Activity.UserProfile.EditUserPhoneNumber;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -10,21 +9,16 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import brivirel.ru.brivirel_2_android.Activity.Main.Fragment.Profile.ProfileFragment;
 import brivirel.ru.brivirel_2_android.AppTestBase;
-import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.ProfileApiListener;
-import brivirel.ru.brivirel_2_android.Model.App.App;
-import brivirel.ru.brivirel_2_android.Model.User.User;
 import brivirel.ru.brivirel_2_android.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class EditUserPhoneNumberActivityTest extends AppTestBase {
 
@@ -40,9 +34,9 @@ public class EditUserPhoneNumberActivityTest extends AppTestBase {
         Button send = screen.findViewById(R.id.button_user_send_code);
         assertFalse(send.isEnabled());
         assertEquals("Выслать еще один код можно через 30 с.", send.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        idleFor(29000);
         assertFalse(send.isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         assertTrue(send.isEnabled());
         assertEquals("Отправить код", send.getText().toString());
 
@@ -79,18 +73,6 @@ public class EditUserPhoneNumberActivityTest extends AppTestBase {
         waitFor(() -> snackbars(screen).contains("Неверный код из СМС"));
         assertFalse(ProfileFragment.IS_UPDATED);
         assertEquals(PHONE, profile().getPhone());
-    }
-
-    private static User profile() {
-        User[] user = new User[1];
-        App.getInstance().api.getProfileApi().getProfile(new ProfileApiListener() {
-            @Override
-            public void onProfileLoaded(User profile) {
-                user[0] = profile;
-            }
-        });
-        waitFor(() -> user[0] != null);
-        return user[0];
     }
 
     /** Texts of the snackbars on the screen. */

@@ -13,13 +13,10 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,9 +34,7 @@ import javax.imageio.ImageIO;
 
 import brivirel.ru.brivirel_2_android.Activity.Main.MainActivity;
 import brivirel.ru.brivirel_2_android.AppTestBase;
-import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.ProfileApiListener;
 import brivirel.ru.brivirel_2_android.Model.App.App;
-import brivirel.ru.brivirel_2_android.Model.User.User;
 import brivirel.ru.brivirel_2_android.R;
 
 import static org.junit.Assert.assertEquals;
@@ -49,18 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EditUserProfileActivityTest extends AppTestBase {
 
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
     @Test
     public void newUserSetsNamesEmailBirthDateAndAGalleryPhotoThenTheProfileReloads() throws Exception {
         App.getInstance().getAppUser().setAccessToken(backend.issueAccessToken("+79990000077"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ListView menu = main.get().findViewById(R.id.list_view_nav_menu);
-        menu.performItemClick(menu.getAdapter().getView(7, null, menu), 7, 7);
+        openMenu(main.get(), 7);
         waitFor(() -> main.get().findViewById(R.id.content_user_profile) != null
                 && main.get().findViewById(R.id.content_user_profile).getVisibility() == View.VISIBLE);
         assertEquals("Дата рождения не указана", text(main.get(), R.id.text_view_birth_date));
@@ -71,7 +60,7 @@ public class EditUserProfileActivityTest extends AppTestBase {
         main.get().onMenuItemSelected(0, editItem);
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
-        EditUserProfileActivity edit = Robolectric.buildActivity(EditUserProfileActivity.class, intent).setup().get();
+        EditUserProfileActivity edit = launch(EditUserProfileActivity.class, intent);
         ((EditText) edit.findViewById(R.id.edit_text_user_name)).setText("Пётр");
         ((EditText) edit.findViewById(R.id.edit_text_user_surname)).setText("Сидоров");
         ((EditText) edit.findViewById(R.id.edit_text_user_email)).setText("petr@example.com");
@@ -98,7 +87,7 @@ public class EditUserProfileActivityTest extends AppTestBase {
     @Test
     public void cameraShotIsCroppedAndUploadedAndSavingNeedsBothNames() throws Exception {
         signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grant(Manifest.permission.CAMERA);
         ComponentName camera = new ComponentName("app.camera", "Camera");
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -108,7 +97,7 @@ public class EditUserProfileActivityTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditUserProfileActivity.class)
                 .putExtra("phone", PHONE).putExtra("firstName", "Иван").putExtra("lastName", "Петров")
                 .putExtra("birthDate", 631152000000L).putExtra("email", "ivan.petrov@example.com");
-        EditUserProfileActivity edit = Robolectric.buildActivity(EditUserProfileActivity.class, intent).setup().get();
+        EditUserProfileActivity edit = launch(EditUserProfileActivity.class, intent);
         assertEquals(View.GONE, edit.findViewById(R.id.layout_user_birth_date).getVisibility());
 
         IntentForResult shot = choosePhoto(edit, 1);
@@ -125,8 +114,8 @@ public class EditUserProfileActivityTest extends AppTestBase {
         EditText surname = edit.findViewById(R.id.edit_text_user_surname);
         surname.setText("");
         click(edit, R.id.button_save_profile_changes);
-        waitFor(() -> edit.findViewById(android.support.design.R.id.snackbar_text) != null);
-        assertEquals("Заполните все поля!", text(edit, android.support.design.R.id.snackbar_text));
+        waitFor(() -> snackbar(edit) != null);
+        assertEquals("Заполните все поля!", snackbar(edit));
         assertFalse(edit.isFinishing());
         surname.setText("Петров");
         click(edit, R.id.button_save_profile_changes);
@@ -150,15 +139,7 @@ public class EditUserProfileActivityTest extends AppTestBase {
 
     /** The server keeps the uploaded photo as the user's image. */
     private void assertPhotoUploaded() {
-        User[] user = new User[1];
-        App.getInstance().api.getProfileApi().getProfile(new ProfileApiListener() {
-            @Override
-            public void onProfileLoaded(User profile) {
-                user[0] = profile;
-            }
-        });
-        waitFor(() -> user[0] != null);
-        String image = String.valueOf(user[0].getImage());
+        String image = String.valueOf(profile().getImage());
         assertTrue(image, image.startsWith(backend.baseUrl() + "/files/"));
     }
 }

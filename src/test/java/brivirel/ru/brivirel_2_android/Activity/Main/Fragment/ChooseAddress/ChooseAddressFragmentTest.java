@@ -1,42 +1,28 @@
 package brivirel.ru.brivirel_2_android.Activity.Main.Fragment.ChooseAddress;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.seatgeek.placesautocomplete.PlacesAutocompleteTextView;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 import brivirel.ru.brivirel_2_android.Activity.ChooseType.ChooseTypeActivity;
 import brivirel.ru.brivirel_2_android.Activity.Main.MainActivity;
 import brivirel.ru.brivirel_2_android.Activity.RequestInfo.RequestInfoActivity;
 import brivirel.ru.brivirel_2_android.AppTestBase;
-import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.RequestApiListener;
 import brivirel.ru.brivirel_2_android.Model.App.App;
 import brivirel.ru.brivirel_2_android.Model.Request.AddressInfo;
 import brivirel.ru.brivirel_2_android.Model.Request.Request;
-import brivirel.ru.brivirel_2_android.Model.Schedule.Schedule;
-import brivirel.ru.brivirel_2_android.Model.Settings.Settings;
 import brivirel.ru.brivirel_2_android.R;
 
 import static org.junit.Assert.assertEquals;
@@ -46,35 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ChooseAddressFragmentTest extends AppTestBase {
     private static final String NO_TECHNICIANS = "На данный момент нет исполнителей в данном районе";
-    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private GoogleMap map;
 
-    /**
-     * Android starts the manifest's providers with the process, Robolectric does not: Picasso.get()
-     * and AppEventsLogger need the context they keep.
-     */
-    @Before
-    public void startProviders() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
-    }
-
-    /** Closes the main screen's WebSocket and EventBus registration, which outlive the test. */
-    @After
-    public void closeMain() {
-        if (controller != null) controller.pause().stop().destroy();
-    }
-
-    private void launchMain() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-    }
-
     private Fragment open() {
         signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        launchMain();
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        main = launch(MainActivity.class);
         Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map_address))
                 .getMapAsync(m -> map = m);
@@ -85,13 +49,6 @@ public class ChooseAddressFragmentTest extends AppTestBase {
     private void call() {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
-    }
-
-    /** Text of the snackbar on screen, null when none. */
-    private static String snackbar(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     private static void assertAt(double latitude, double longitude, LatLng point) {
@@ -112,8 +69,7 @@ public class ChooseAddressFragmentTest extends AppTestBase {
         assertAt(55.7592, 37.6106, map.getMarkers().get(0).getPosition());
         assertEquals(18f, map.getCameraZoom(), 0);
         call();
-        assertEquals(ChooseTypeActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ChooseTypeActivity.class.getName(), nextStarted(main));
         AddressInfo address = App.getInstance().request.getAddressInfo();
         assertEquals("Москва, Тверская улица, 7", address.getAddressString());
         assertEquals(55.7592, address.getLatitude(), 1e-9);
@@ -155,25 +111,14 @@ public class ChooseAddressFragmentTest extends AppTestBase {
     @Test
     public void currentRequestButtonOpensTheRequest() {
         signIn();
-        Settings settings = App.getInstance().getAppUser().getSettings();
-        Request request = new Request();
-        AddressInfo address = new AddressInfo();
-        address.setAddressString("Москва, улица Арбат, 10");
-        address.setLatitude(55.7518);
-        address.setLongitude(37.5984);
-        request.setAddressInfo(address);
-        request.setDeviceType(settings.getDeviceSettings().getDeviceTypes().get(0));
-        request.setDeviceBrand(settings.getDeviceSettings().getDeviceBrands().get(0));
-        request.setSchedule(new Schedule(1));
-        App.getInstance().api.getRequestApi().createRequest(request, new RequestApiListener());
-        waitFor(() -> backend.lastRequestId() > 1000);
+        createRequest();
+        App.getInstance().request = new Request(); // as after a restart of the app
 
-        launchMain();
+        main = launch(MainActivity.class);
         View fab = main.findViewById(R.id.fab_go_to_my_request);
         waitFor(() -> fab.getVisibility() == View.VISIBLE);
         fab.performClick();
-        assertEquals(RequestInfoActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RequestInfoActivity.class.getName(), nextStarted(main));
         assertEquals(backend.lastRequestId(), App.getInstance().request.getRequestId());
     }
 }

@@ -2,15 +2,11 @@ package brivirel.ru.brivirel_2_android.Activity.Main.Fragment.Faq;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import brivirel.ru.brivirel_2_android.Activity.FaqAndMessageInfo.FaqAndMessagesInfoActivity;
 import brivirel.ru.brivirel_2_android.Activity.Main.MainActivity;
@@ -25,11 +21,9 @@ public class FaqGroupListFragmentTest extends AppTestBase {
     @Test
     public void groupsLoadAndAQuestionOpensItsAnswer() {
         signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = launch(MainActivity.class);
-        ListView menu = main.findViewById(R.id.list_view_nav_menu);
-        menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);
-        shadowOf(Looper.getMainLooper()).idle();
+        openMenu(main, 5);
         ExpandableListView list = main.findViewById(R.id.faq_group_fragment);
         waitFor(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.empty_view_faq).getVisibility());
@@ -45,7 +39,7 @@ public class FaqGroupListFragmentTest extends AppTestBase {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(FaqAndMessagesInfoActivity.class.getName(), open.getComponent().getClassName());
 
-        FaqAndMessagesInfoActivity info = Robolectric.buildActivity(FaqAndMessagesInfoActivity.class, open).setup().get();
+        FaqAndMessagesInfoActivity info = launch(FaqAndMessagesInfoActivity.class, open);
         assertEquals("Как потратить бонусы?", info.getTitle().toString());
         assertEquals("Включите переключатель «Списать баллы» на экране выбора способа оплаты.",
                 text(info, R.id.text_view_info_answer));

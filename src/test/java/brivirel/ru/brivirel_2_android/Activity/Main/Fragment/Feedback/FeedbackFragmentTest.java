@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,8 +23,7 @@ public class FeedbackFragmentTest extends AppTestBase {
     public void writesToSupportByEmailAndOpensTheStoreToRate() throws Exception {
         signIn();
         MainActivity main = launch(MainActivity.class);
-        ListView menu = main.findViewById(R.id.list_view_nav_menu);
-        menu.performItemClick(menu.getAdapter().getView(6, null, menu), 6, 6);
+        openMenu(main, 6);
         waitFor(() -> main.findViewById(R.id.feedback_form) != null
                 && main.findViewById(R.id.feedback_form).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.text_view_cap).getVisibility());

@@ -7,11 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import brivirel.ru.brivirel_2_android.Activity.ConfirmCostWork.ConfirmCostWorkActivity;
@@ -21,29 +17,21 @@ import brivirel.ru.brivirel_2_android.Activity.Map.TrackingMasterActivity;
 import brivirel.ru.brivirel_2_android.Activity.RequestInfo.RequestInfoActivity;
 import brivirel.ru.brivirel_2_android.Activity.SearchMaster.SearchMasterActivity;
 import brivirel.ru.brivirel_2_android.AppTestBase;
-import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.RequestApiListener;
 import brivirel.ru.brivirel_2_android.Model.App.App;
 import brivirel.ru.brivirel_2_android.Model.Request.Request;
-import brivirel.ru.brivirel_2_android.Model.Utils.JsonParser;
 import brivirel.ru.brivirel_2_android.Model.WebSocket.WebSocketHandler;
 import brivirel.ru.brivirel_2_android.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class HistoryListFragmentTest extends AppTestBase {
 
-    /** Screens left over from earlier tests must not receive this test's events. */
-    @Before
-    public void freshEventBus() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-    }
-
     @Test
-    public void listsRequestsOpensThemByStatusRefreshesOnUpdatesAndStartsANewOne() throws Exception {
+    public void listsRequestsOpensThemByStatusRefreshesOnUpdatesAndStartsANewOne() {
         signIn();
-        int waiting = create();
-        int taken = create();
+        int waiting = createRequest().getRequestId();
+        int taken = createRequest().getRequestId();
+        App.getInstance().request = new Request(); // as after a restart of the app
         backend.assignTechnician(taken, 1);
         MainActivity main = openHistory();
         ListView list = main.findViewById(R.id.history_group_list_view);
@@ -78,12 +66,11 @@ public class HistoryListFragmentTest extends AppTestBase {
 
     /** Opens the app's main screen and picks "История обращений" in its drawer menu. */
     private MainActivity openHistory() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = launch(MainActivity.class);
         WebSocketHandler socket = ReflectionHelpers.getField(main, "webSocket");
         waitFor(socket::isConnected);
-        ListView menu = main.findViewById(R.id.list_view_nav_menu);
-        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        openMenu(main, 1);
         waitFor(() -> main.findViewById(R.id.history_group_list_view) != null);
         return main;
     }
@@ -98,22 +85,7 @@ public class HistoryListFragmentTest extends AppTestBase {
 
     private static void assertOpens(MainActivity main, ListView list, int position, Class<?> screen, int requestId) {
         list.performItemClick(null, position, position);
-        assertEquals(screen.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(screen.getName(), nextStarted(main));
         assertEquals(requestId, App.getInstance().request.getRequestId());
-    }
-
-    /** Creates a request in Moscow (type and brand of technician 1) through RequestApi, as UIPickerActivity does. */
-    private static int create() throws Exception {
-        Request request = (Request) JsonParser.parseEntityFromJson(new JSONObject("{addressInfo:{addressString:'Тверская, 1',"
-                + " latitude:55.7558, longitude:37.6173}, deviceType:{typeId:1}, deviceBrand:{brandId:1}, schedule:{scheduleId:1}}"), Request.class);
-        int[] id = {0};
-        App.getInstance().api.getRequestApi().createRequest(request, new RequestApiListener() {
-            @Override
-            public void onRequestLoaded(Request created) {
-                id[0] = created.getRequestId();
-            }
-        });
-        waitFor(() -> id[0] != 0);
-        return id[0];
     }
 }

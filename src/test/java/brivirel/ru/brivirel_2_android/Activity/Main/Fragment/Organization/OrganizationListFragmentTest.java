@@ -51,8 +51,7 @@ public class OrganizationListFragmentTest extends AppTestBase {
     }
 
     private static ListView openList(MainActivity main) {
-        ListView menu = main.findViewById(R.id.list_view_nav_menu);
-        menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
+        openMenu(main, 4);
         waitFor(() -> main.findViewById(R.id.blacklist_group_fragment) != null);
         ListView list = main.findViewById(R.id.blacklist_group_fragment);
         waitFor(() -> list.getAdapter().getCount() == 3 + list.getFooterViewsCount() && list.getFooterViewsCount() == 1);
@@ -71,7 +70,7 @@ public class OrganizationListFragmentTest extends AppTestBase {
         row(list, 0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(OrganizationInfoActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(OrganizationInfoActivity.class, intent).setup().get();
+        return launch(OrganizationInfoActivity.class, intent);
     }
 
     private static void toggle(OrganizationInfoActivity info, String message) {

@@ -4,14 +4,9 @@ import android.content.Intent;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,11 +21,6 @@ import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileFragmentTest extends AppTestBase {
-
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     @Test
     public void showsTheProfileOpensTheLevelsAndTakesTheStoreReviewBonusOnce() {
@@ -47,7 +37,7 @@ public class ProfileFragmentTest extends AppTestBase {
 
         click(main, R.id.layout_account_client);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        LevelsListActivity levels = Robolectric.buildActivity(LevelsListActivity.class, intent).setup().get();
+        LevelsListActivity levels = launch(LevelsListActivity.class, intent);
         RecyclerView list = levels.findViewById(R.id.recycler_view_levels);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
@@ -85,10 +75,5 @@ public class ProfileFragmentTest extends AppTestBase {
         openMenu(main, 7);
         waitFor(() -> main.findViewById(R.id.content_user_profile) != null
                 && main.findViewById(R.id.content_user_profile).getVisibility() == View.VISIBLE);
-    }
-
-    private static void openMenu(MainActivity main, int position) {
-        ListView menu = main.findViewById(R.id.list_view_nav_menu);
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
     }
 }

@@ -9,17 +9,11 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import brivirel.ru.brivirel_2_android.Activity.Main.MainActivity;
 import brivirel.ru.brivirel_2_android.Activity.RequestInfo.RequestInfoActivity;
 import brivirel.ru.brivirel_2_android.AppTestBase;
-import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.RequestApiListener;
-import brivirel.ru.brivirel_2_android.Model.App.App;
-import brivirel.ru.brivirel_2_android.Model.Request.Request;
-import brivirel.ru.brivirel_2_android.Model.Utils.JsonParser;
 import brivirel.ru.brivirel_2_android.R;
 
 import static org.junit.Assert.assertEquals;
@@ -50,19 +44,9 @@ public class TariffFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void requestDetailsPreviewShowsOnlyTheRequestsTariff() throws Exception {
+    public void requestDetailsPreviewShowsOnlyTheRequestsTariff() {
         signIn();
-        Request draft = (Request) JsonParser.parseEntityFromJson(new JSONObject("{message:'', deviceType:{typeId:1},"
-                + "deviceBrand:{brandId:1}, schedule:{scheduleId:1}, addressInfo:{addressString:'Тверская, 1',"
-                + "latitude:55.7558, longitude:37.6173}}"), Request.class);
-        App.getInstance().request = null;
-        App.getInstance().api.getRequestApi().createRequest(draft, new RequestApiListener() {
-            @Override
-            public void onRequestLoaded(Request request) {
-                App.getInstance().request = request;
-            }
-        });
-        waitFor(() -> App.getInstance().request != null);
+        createRequest();
         RequestInfoActivity info = launch(RequestInfoActivity.class);
         ListView rows = info.findViewById(R.id.list_view_request_info);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
@@ -74,7 +58,7 @@ public class TariffFragmentTest extends AppTestBase {
         Intent preview = shadowOf(info).peekNextStartedActivity();
         assertEquals(TariffActivity.class.getName(), preview.getComponent().getClassName());
 
-        Activity tariff = Robolectric.buildActivity(TariffActivity.class, preview).setup().get();
+        Activity tariff = launch(TariffActivity.class, preview);
         ViewPager pager = tariff.findViewById(R.id.view_pager);
         waitFor(() -> pager.getAdapter().getCount() > 0);
         assertEquals(1, pager.getAdapter().getCount());
@@ -88,11 +72,6 @@ public class TariffFragmentTest extends AppTestBase {
         ViewPager pager = main.findViewById(R.id.view_pager);
         waitFor(() -> pager.getAdapter().getCount() == 3 && pager.getChildCount() > 0);
         return pager;
-    }
-
-    private static void openMenu(MainActivity main, int position) {
-        ListView menu = main.findViewById(R.id.list_view_nav_menu);
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
     }
 
     /** The select button of the pager page showing the named tariff. */
