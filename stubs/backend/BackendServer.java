@@ -7,8 +7,7 @@
  *     lists under /price-list/<organizationId>, the bank page /psbank-payment/request that
  *     OnlinePayActivity opens, the places service /places/autocomplete and /places/details, and
  *     hooks that act for the technician's app: /technician/assign, /technician/status,
- *     /technician/move, /technician/requests, /technician/request, plus test hooks /sms/last?phone=
- *     (last code sent), /backend/reset, /backend/token?phone=, /backend/last-request-id, /backend/ping;
+ *     /technician/move;
  *   - WebSocket on port 8204 (-Dbackend.wsPort) at /accessToken=<token> (PushSocket).
  * State is in memory, seeded from stubs/backend/data.json (-Dbackend.data=<path>).
  *
@@ -20,18 +19,12 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,11 +39,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class BackendServer {
     private static BackendServer running;
 
-    /**
-     * Set when the ports were already held by a running stand-in (another class loader of this JVM,
-     * e.g. a Robolectric sandbox, or another process); the hooks then go through its HTTP hooks.
-     */
-    private final String remote;
     private final State state;
     private final HttpServer http;
     private final PushSocket push;
@@ -60,19 +48,7 @@ public final class BackendServer {
     private final int httpPort;
     private final int wsPort;
 
-    private BackendServer(String remote, int httpPort, int wsPort) {
-        this.remote = remote;
-        this.state = null;
-        this.http = null;
-        this.push = null;
-        this.executor = null;
-        this.filesDir = null;
-        this.httpPort = httpPort;
-        this.wsPort = wsPort;
-    }
-
     private BackendServer(Path dataFile, String bindHost, int httpPort, int wsPort) throws Exception {
-        this.remote = null;
         this.httpPort = httpPort;
         this.wsPort = wsPort;
         String domain = System.getProperty("server.domain", "localhost");
@@ -106,9 +82,7 @@ public final class BackendServer {
     // ------------------------------------------------------------------ life cycle (for tests and main)
 
     /**
-     * Starts the server in this JVM, or returns the one already running here. If the ports are held
-     * by a stand-in started elsewhere (another class loader, or `mvn exec:java`), returns a handle
-     * that drives that one. Settings are system properties: backend.data (default
+     * Starts the server in this JVM, or returns the one already running here. Settings are system properties: backend.data (default
      * stubs/backend/data.json), backend.httpPort (80), backend.wsPort (8204), backend.bind (0.0.0.0),
      * server.domain (host put into URLs, default localhost).
      */
@@ -116,15 +90,10 @@ public final class BackendServer {
         if (running != null) return running;
         int httpPort = Integer.getInteger("backend.httpPort", 80);
         int wsPort = Integer.getInteger("backend.wsPort", 8204);
-        String local = "http://127.0.0.1" + (httpPort == 80 ? "" : ":" + httpPort);
         try {
             running = new BackendServer(Paths.get(System.getProperty("backend.data", "stubs/backend/data.json")),
                     System.getProperty("backend.bind", "0.0.0.0"), httpPort, wsPort);
         } catch (Exception e) {
-            if (isStandIn(local)) {
-                System.out.println("[backend] reusing the stand-in already running at " + local);
-                return running = new BackendServer(local, httpPort, wsPort);
-            }
             throw new IllegalStateException("Back-end stand-in could not start: " + e, e);
         }
         System.out.println("[backend] HTTP on port " + httpPort + ", WebSocket on port " + wsPort
@@ -137,12 +106,11 @@ public final class BackendServer {
         return running;
     }
 
-    /** Stops the server (a handle to a stand-in started elsewhere just lets go of it). */
+    /** Stops the server. */
     public void stop() {
         synchronized (BackendServer.class) {
             if (running == this) running = null;
         }
-        if (remote != null) return;
         http.stop(0);
         executor.shutdownNow();
         try {
@@ -154,10 +122,6 @@ public final class BackendServer {
 
     /** Forgets all users, codes, tokens and requests, closes the WebSockets, and re-reads the data file. */
     public void reset() {
-        if (remote != null) {
-            remoteHook("/backend/reset");
-            return;
-        }
         try {
             state.reset();
         } catch (IOException e) {
@@ -168,7 +132,6 @@ public final class BackendServer {
 
     public static void main(String[] args) throws InterruptedException {
         final BackendServer server = start();
-        if (server.remote != null) throw new IllegalStateException("Ports are taken by a running stand-in");
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println("[backend] running; API at " + server.baseUrl() + "/api/ (Ctrl+C to stop)");
         new CountDownLatch(1).await();
@@ -178,38 +141,31 @@ public final class BackendServer {
 
     /** The last SMS code sent to the phone (any format of the number), or null. */
     public String lastCode(String phone) {
-        if (remote == null) return state.lastCode(phone);
-        JsonElement code = remoteHook("/sms/last?phone=" + enc(phone)).getAsJsonObject().get("code");
-        return code == null || code.isJsonNull() ? null : code.getAsString();
+        return state.lastCode(phone);
     }
 
     /** Signs the phone in without an SMS (registering it if new); returns a valid access token. */
     public String issueAccessToken(String phone) {
-        return remote == null ? state.issueToken(phone)
-                : remoteHook("/backend/token?phone=" + enc(phone)).getAsJsonObject().get("accessToken").getAsString();
+        return state.issueToken(phone);
     }
 
     /** The id of the most recently created request (1000 when none yet). */
     public int lastRequestId() {
-        return remote == null ? state.lastRequestId()
-                : remoteHook("/backend/last-request-id").getAsJsonObject().get("requestId").getAsInt();
+        return state.lastRequestId();
     }
 
     /** The request as the app receives it. */
     public JsonObject request(int requestId) {
-        return remote == null ? state.requestJson(requestId)
-                : remoteHook("/technician/request?requestId=" + requestId).getAsJsonObject();
+        return state.requestJson(requestId);
     }
 
     /** Assigns the nearest technician able to serve the request (status 0 -> 1). */
     public JsonObject assignTechnician(int requestId) {
-        return remote == null ? state.assign(requestId, null)
-                : remoteHook("/technician/assign?requestId=" + requestId).getAsJsonObject();
+        return state.assign(requestId, null);
     }
 
     public JsonObject assignTechnician(int requestId, int technicianId) {
-        return remote == null ? state.assign(requestId, technicianId)
-                : remoteHook("/technician/assign?requestId=" + requestId + "&technicianId=" + technicianId).getAsJsonObject();
+        return state.assign(requestId, technicianId);
     }
 
     public JsonObject setStatus(int requestId, int status) {
@@ -218,63 +174,16 @@ public final class BackendServer {
 
     /** cost: for 7 (confirm cost); reason: hold-over reason for 9, failure reason for 2, 4, 8. */
     public JsonObject setStatus(int requestId, int status, Double cost, String reason) {
-        if (remote == null) return state.technicianStatus(requestId, status, cost, reason);
-        return remoteHook("/technician/status?requestId=" + requestId + "&status=" + status
-                + (cost == null ? "" : "&cost=" + cost) + (reason == null ? "" : "&reason=" + enc(reason))).getAsJsonObject();
+        return state.technicianStatus(requestId, status, cost, reason);
     }
 
     public JsonObject moveTechnician(int requestId, double latitude, double longitude) {
-        return remote == null ? state.moveTechnician(requestId, latitude, longitude)
-                : remoteHook("/technician/move?requestId=" + requestId + "&latitude=" + latitude
-                + "&longitude=" + longitude).getAsJsonObject();
+        return state.moveTechnician(requestId, latitude, longitude);
     }
 
     /** http://<server.domain>[:port] */
     public String baseUrl() {
-        return remote == null ? state.base()
-                : "http://" + System.getProperty("server.domain", "localhost") + (httpPort == 80 ? "" : ":" + httpPort);
-    }
-
-    // ------------------------------------------------------------------ handle to a stand-in running elsewhere
-
-    private static boolean isStandIn(String base) {
-        try {
-            JsonObject answer = new JsonParser().parse(get(base + "/backend/ping")).getAsJsonObject();
-            return "backend-stand-in".equals(answer.getAsJsonObject("data").get("server").getAsString());
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    private JsonElement remoteHook(String pathAndQuery) {
-        JsonObject answer;
-        try {
-            answer = new JsonParser().parse(get(remote + pathAndQuery)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("Stand-in at " + remote + " did not answer: " + e, e);
-        }
-        JsonObject meta = answer.getAsJsonObject("meta");
-        if (!meta.get("success").getAsBoolean()) throw new IllegalStateException(meta.get("error").getAsString());
-        return answer.get("data");
-    }
-
-    private static String get(String url) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setConnectTimeout(3000);
-        c.setReadTimeout(10000);
-        try (InputStream in = c.getInputStream()) {
-            return new String(Forms.readAll(in), StandardCharsets.UTF_8);
-        } finally {
-            c.disconnect();
-        }
-    }
-
-    private static String enc(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return state.base();
     }
 
     // ------------------------------------------------------------------ HTTP
@@ -290,8 +199,7 @@ public final class BackendServer {
                     params, files);
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/api/")) api(ex, path.substring("/api/".length()), params, files);
-            else if (path.startsWith("/technician/") || path.startsWith("/backend/") || path.equals("/sms/last"))
-                hook(ex, path, params);
+            else if (path.startsWith("/technician/")) hook(ex, path, params);
             else if (path.startsWith("/files/")) file(ex, path.substring("/files/".length()));
             else if (path.startsWith("/price-list/")) priceList(ex, path.substring("/price-list/".length()));
             else if (path.equals("/psbank-payment/request")) payment(ex, params);
@@ -343,28 +251,6 @@ public final class BackendServer {
                 case "/technician/move":
                     data = state.moveTechnician(intParam(p, "requestId"),
                             Double.parseDouble(p.get("latitude")), Double.parseDouble(p.get("longitude")));
-                    break;
-                case "/technician/requests":
-                    data = state.allRequests();
-                    break;
-                case "/technician/request":
-                    data = state.requestJson(intParam(p, "requestId"));
-                    break;
-                case "/backend/ping":
-                    data = State.o("server", "backend-stand-in");
-                    break;
-                case "/backend/reset":
-                    reset();
-                    data = State.o("reset", true);
-                    break;
-                case "/backend/token":
-                    data = State.o("accessToken", state.issueToken(p.get("phone")));
-                    break;
-                case "/backend/last-request-id":
-                    data = State.o("requestId", state.lastRequestId());
-                    break;
-                case "/sms/last":
-                    data = State.o("phone", p.get("phone"), "code", state.lastCode(p.get("phone")));
                     break;
                 default:
                     send(ex, 404, "text/plain", "Not found: " + path);

@@ -834,16 +834,6 @@ final class State {
         return renderRequest(anyRequest(requestId));
     }
 
-    synchronized JsonArray allRequests() {
-        JsonArray list = new JsonArray();
-        for (Req r : requests.values()) {
-            JsonObject o = renderRequest(r);
-            o.addProperty("clientUserPhone", users.get(r.userId).phone);
-            list.add(o);
-        }
-        return list;
-    }
-
     synchronized int lastRequestId() {
         return nextRequestId - 1;
     }
