@@ -70,8 +70,7 @@ public class CircleTimer extends RelativeLayout {
     }
 
     /**
-     * New shadow colors reach the drawn bitmap only when CircleProgressShadow next rebuilds it on
-     * a size change.
+     * CircleProgressShadow rebuilds its bitmap with the new colors once it has a size.
      */
     public void setShadowColor(String colorStart, String colorEnd) {
         if (circleProgressShadow != null) {

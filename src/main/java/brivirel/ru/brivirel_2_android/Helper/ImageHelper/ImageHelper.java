@@ -8,14 +8,15 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageHelper {
     private final static int STORED_IMAGE_QUALITY = 95;
@@ -35,7 +36,7 @@ public class ImageHelper {
 
         Bitmap bitmap = openImage(context, uri);
         Bitmap thumbBitmap = scaleBitmap(bitmap);
-        thumbBitmap = bitmapWithRightRotation(thumbBitmap, uri);
+        thumbBitmap = bitmapWithRightRotation(context, thumbBitmap, uri);
         file = saveImageToFile(context, thumbBitmap, true);
 
         // Scaling can hand back the decoded bitmap itself when no resize was needed, so the
@@ -63,15 +64,15 @@ public class ImageHelper {
     }
 
     /**
-     * Reads EXIF from uri.getPath(), treating the uri path as a file path. Only the 90, 180 and
-     * 270 tags rotate. Flips, undefined tags and read errors return the input unchanged. When a
-     * rotated copy is made, the input is recycled.
+     * Reads EXIF through the content resolver, so content and file URIs both work. Only the 90,
+     * 180 and 270 tags rotate. Flips, undefined tags and read errors return the input unchanged.
+     * When a rotated copy is made, the input is recycled.
      */
-    private static Bitmap bitmapWithRightRotation(Bitmap bitmap, Uri uri) {
-        try {
+    private static Bitmap bitmapWithRightRotation(Context context, Bitmap bitmap, Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             ExifInterface ei = null;
 
-            ei = new ExifInterface(uri.getPath());
+            ei = new ExifInterface(in);
 
             if (ei == null) {
                 return bitmap;

@@ -26,9 +26,10 @@ public class AccountClientApi extends PrivateApi {
 
             @Override
             public void onFailure() {
-                // Failures without a message, such as parse or HTTP errors, reach only the base
-                // listener and not the caller.
+                // Failures without a message, such as parse or HTTP errors, reach the caller too.
                 super.onFailure();
+
+                accountClientApiListener.onFailure();
             }
 
             @Override

@@ -136,6 +136,8 @@ class BaseApi {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                // An error answer that is not JSON, such as an HTML error page.
+                apiListener.onFailure();
             }
 
             @Override

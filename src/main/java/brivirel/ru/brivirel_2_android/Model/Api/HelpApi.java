@@ -13,8 +13,8 @@ public class HelpApi extends PrivateApi {
     private static final String API_ACTION_GET_FAQ = "faq";
 
     /**
-     * Fetches the FAQ groups. An empty array routes to the no-argument onSuccess, which is not
-     * overridden here, so helpApiListener gets no callback for an empty list.
+     * Fetches the FAQ groups. An empty array routes to the no-argument onSuccess, which hands
+     * helpApiListener an empty list.
      */
     public void getFaqList(final HelpApiListener helpApiListener) {
         sendRequest(BaseApi.REQUEST_TYPE_GET, API_POINT_CLIENT + API_CONTROLLER_HELP + API_ACTION_GET_FAQ, null, new ApiListener() {
@@ -25,6 +25,13 @@ public class HelpApi extends PrivateApi {
                 ArrayList<FaqGroup> faqList = (ArrayList<FaqGroup>) JsonParser.parseEntitiesFromJson(data, FaqGroup.class);
 
                 helpApiListener.onFaqGroupLoaded(faqList);
+            }
+
+            @Override
+            public void onSuccess() {
+                super.onSuccess();
+
+                helpApiListener.onFaqGroupLoaded(new ArrayList<FaqGroup>());
             }
 
             @Override

@@ -208,7 +208,7 @@ public class RequestApi extends PrivateApi {
                 // The parsed server Request replaces App.getInstance().request before the listener
                 // is told.
                 App.getInstance().request = (Request)JsonParser.parseEntityFromJson(response, Request.class);
-                requestApiListener.onRequestLoaded(request);
+                requestApiListener.onRequestLoaded(App.getInstance().request);
             }
 
             @Override

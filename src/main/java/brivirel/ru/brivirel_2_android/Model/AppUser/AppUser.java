@@ -39,6 +39,10 @@ public class AppUser {
         sharedPreferences = context.getSharedPreferences("requests", Context.MODE_PRIVATE);
         sharedPreferences = context.getSharedPreferences("reviews", Context.MODE_PRIVATE);
         sharedPreferences = context.getSharedPreferences(IS_OPERATOR_WORKER, Context.MODE_PRIVATE);
+        isNewNews = sharedPreferences.getBoolean(IS_NEW_NEWS, false);
+        isNewRequest = sharedPreferences.getBoolean(IS_NEW_REQUESTS, false);
+        isNewReviews = sharedPreferences.getBoolean(IS_NEW_REVIEWS, false);
+        isOperatorWorker = sharedPreferences.getBoolean(IS_OPERATOR_WORKER, false);
     }
 
     /**

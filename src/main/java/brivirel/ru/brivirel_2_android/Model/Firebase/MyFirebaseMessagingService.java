@@ -104,10 +104,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NewsAndRequestAvailableEvent newsAndRequestAvailableEvent = new NewsAndRequestAvailableEvent(isNews, isRequest, isReview);
         EventBus.getDefault().post(newsAndRequestAvailableEvent);
 
-        // The request code is fixed, so all notifications share one PendingIntent.
-        // FLAG_UPDATE_CURRENT replaces its extras, so tapping an older notification delivers the
-        // extras of the latest message.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, REQUEST_CODE, intent,
+        // A request code of its own gives each notification its own PendingIntent, so
+        // FLAG_UPDATE_CURRENT cannot hand an older notification the extras of a later message.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -148,7 +148,7 @@ public class TechnicianProfile {
     }
 
     public boolean isSipProfileExists(){
-        return sipWorkState != null && sipWorkState == 1;
+        return isFullSipAccount != null && isFullSipAccount == 1;
     }
 
     public boolean hasOperators(){

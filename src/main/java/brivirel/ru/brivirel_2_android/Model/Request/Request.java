@@ -76,8 +76,9 @@ public class Request extends RealmObject implements Serializable {
     public static final int STATUS_ACCEPTED_ORDER_RESCHEDULING_BY_CLIENT = 99;
     public static final int STATUS_ACCEPTED_FROM_OPERATOR = 111;
 
+    /** 0 while no id is set. */
     public int getRequestId() {
-        return requestId;
+        return requestId == null ? 0 : requestId;
     }
 
     public void setRequestId(int requestId) {

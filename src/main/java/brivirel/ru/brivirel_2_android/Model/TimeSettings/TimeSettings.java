@@ -6,8 +6,9 @@ public class TimeSettings {
     private Integer timeForCancellingRequest;
     private Integer minTimeBeforeFutureRequest;
 
+    /** 0 when the settings carry no search time. */
     public int getTechnicianSearchTime() {
-        return technicianSearchTime;
+        return technicianSearchTime == null ? 0 : technicianSearchTime;
     }
 
     public void setTechnicianSearchTime(int technicianSearchTime) {

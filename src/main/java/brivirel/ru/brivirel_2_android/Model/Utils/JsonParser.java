@@ -32,7 +32,9 @@ public class JsonParser {
         GsonBuilder builder = getBuilder();
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                data.add(convert(jsonArray.getJSONObject(i), entity, builder));
+                // An item of another shape converts to null and is left out.
+                Object item = convert(jsonArray.getJSONObject(i), entity, builder);
+                if (item != null) data.add(item);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -94,7 +96,8 @@ public class JsonParser {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                for (int i = 0; i < jsonArr.length(); i++) {
+                // names() is null for an empty object
+                for (int i = 0; jsonArr != null && i < jsonArr.length(); i++) {
                     try {
                         fieldOptions.add(new Pair<Integer, String>(Integer.parseInt(jsonArr.getString(i)), jsonObj.getString(jsonArr.getString(i))));
                     } catch (JSONException e) {

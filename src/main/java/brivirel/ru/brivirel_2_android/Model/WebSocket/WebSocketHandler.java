@@ -30,15 +30,17 @@ public class WebSocketHandler {
 
     private OkHttpClient client;
 
-    private static final String WSURI = "ws://" + Config.getServerDomain() + ":8204" + "/";
+    // wss alongside https, so the token in the URL travels encrypted
+    private static final String WSURI = (Config.getApiUrl().startsWith("https") ? "wss://" : "ws://")
+            + Config.getServerDomain() + ":8204" + "/";
 
     private static final int NORMAL_CLOSURE_STATUS = 1000;
     private WebSocket ws;
-    private Boolean isConnected = false;
+    private volatile Boolean isConnected = false;
 
     private static final Integer RESTART_TIME = 1000;
 
-    public void startConnection(){
+    public synchronized void startConnection(){
         if (client == null) {
             client = new OkHttpClient();
         }
@@ -55,7 +57,7 @@ public class WebSocketHandler {
         return isConnected;
     }
 
-    public void stopConnection() {
+    public synchronized void stopConnection() {
         if (ws != null) {
             ws.close(NORMAL_CLOSURE_STATUS, null);
             ws = null;
@@ -134,7 +136,7 @@ public class WebSocketHandler {
 
         @Override
         public void onMessage(WebSocket webSocket, ByteString bytes) {
-            parseString(bytes.toString());
+            parseString(bytes.utf8());
         }
 
         @Override

@@ -19,6 +19,7 @@ import java.util.List;
 import brivirel.ru.brivirel_2_android.AppTestBase;
 import brivirel.ru.brivirel_2_android.Event.EventLogOut;
 import brivirel.ru.brivirel_2_android.Event.InvalidAccessTokenEvent;
+import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.AccountClientApiListener;
 import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.ApiListener;
 import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.NewsApiListener;
 import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.ProfileApiListener;
@@ -128,6 +129,14 @@ public class BaseApiTest extends AppTestBase {
                 }
             });
         }
+        server.createContext("/api/client/account/promo-add-balance", ex -> { // a proxy's error page
+            byte[] body = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html");
+            ex.sendResponseHeaders(502, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
         server.start();
         Bus bus = new Bus();
         EventBus.getDefault().register(bus);
@@ -140,6 +149,15 @@ public class BaseApiTest extends AppTestBase {
             assertEquals(Collections.emptyList(), bus.got);
             assertEquals(Collections.singletonList("failure"), call("invalid-no-error"));
             assertEquals(Collections.singletonList("logOut"), bus.got);
+            assertEquals(Collections.singletonList("failure"), call("client/account/promo-add-balance"));
+            List<String> promo = new ArrayList<>();
+            App.getInstance().api.getAccountClientApi().addBalance("promoReviewGooglePlay", new AccountClientApiListener() {
+                @Override
+                public void onFailure() {
+                    promo.add("failure");
+                }
+            });
+            waitFor(() -> !promo.isEmpty());
         } finally {
             System.setProperty("server.domain", domain);
             EventBus.getDefault().unregister(bus);

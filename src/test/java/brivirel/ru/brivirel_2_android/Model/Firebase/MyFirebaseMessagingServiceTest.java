@@ -25,6 +25,7 @@ import brivirel.ru.brivirel_2_android.Activity.Login.LoginActivity;
 import brivirel.ru.brivirel_2_android.Activity.Main.MainActivity;
 import brivirel.ru.brivirel_2_android.Activity.RequestInfo.RequestInfoActivity;
 import brivirel.ru.brivirel_2_android.AppTestBase;
+import brivirel.ru.brivirel_2_android.Model.AppUser.AppUser;
 import brivirel.ru.brivirel_2_android.Event.NewsAndRequestAvailableEvent;
 import brivirel.ru.brivirel_2_android.Model.App.App;
 import brivirel.ru.brivirel_2_android.R;
@@ -66,6 +67,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
             Notification n = shadowOf(nm).getAllNotifications().get(0);
             assertEquals("Специалист выехал", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
             assertTrue(App.getInstance().getAppUser().getNewRequest());
+            assertTrue("kept over a restart", new AppUser(RuntimeEnvironment.getApplication()).getNewRequest());
             assertFalse("an empty systemMessage is no news", App.getInstance().getAppUser().getNewNews());
             assertEquals(1, events.got.size());
             assertTrue(events.got.get(0).isNewRequest);

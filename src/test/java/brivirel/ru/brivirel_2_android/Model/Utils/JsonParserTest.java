@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -28,6 +29,8 @@ public class JsonParserTest {
         Holder h = gson.fromJson("{\"when\":1725444000,\"options\":{\"2\":\"Наличные\",\"10\":\"Карта\"}}", Holder.class);
         assertEquals(1725444000000L, h.when.getTime());
         assertEquals(Arrays.asList(Pair.create(2, "Наличные"), Pair.create(10, "Карта")), h.options);
+
+        assertEquals(Collections.emptyList(), gson.fromJson("{\"options\":{}}", Holder.class).options);
 
         h.when = new Date(1725444000999L);
         h.options = null;

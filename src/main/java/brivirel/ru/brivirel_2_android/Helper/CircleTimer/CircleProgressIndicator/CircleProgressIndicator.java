@@ -172,7 +172,7 @@ public class CircleProgressIndicator extends View {
         float degree = (value * 360f);
         float rr = rectCircle.width() / 2f - padding;
         float x0 = (float) (mRect.width() / 2 + rr * Math.cos((Math.toRadians(degree))));
-        float y0 = (float) (mRect.width() / 2 + rr * Math.sin((Math.toRadians(degree))));
+        float y0 = (float) (mRect.height() / 2 + rr * Math.sin((Math.toRadians(degree))));
 
         Matrix matrix = new Matrix();
         matrix.preRotate(-90f, mRect.width() / 2, mRect.height() / 2);

@@ -81,9 +81,9 @@ public class CircleProgressShadow extends View {
 
     public void setGradientLinearShadow(String startColor, String midColor) {
         gradientLinearShadow = new int[]{Color.parseColor(startColor), Color.parseColor(midColor)};
-        // Must be called before the first size change. The colors only reach the bitmap when
-        // updateBitmap runs, which happens only from onSizeChanged.
-        invalidate();
+        // Before the first size change there is no bitmap yet; onSizeChanged builds it with these
+        // colors.
+        updateBitmap();
     }
 
 
