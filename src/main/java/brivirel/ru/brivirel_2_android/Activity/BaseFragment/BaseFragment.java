@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.util.EventLog;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +24,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import permission.auron.com.marshmallowpermissionhelper.FragmentManagePermission;
 
 import brivirel.ru.brivirel_2_android.Activity.Login.LoginActivity;
+import brivirel.ru.brivirel_2_android.Event.EventLogOut;
 import brivirel.ru.brivirel_2_android.Helper.CircleTransform.CircleTransform;
 import brivirel.ru.brivirel_2_android.Model.Api.ApiListener.PushApiListener;
 import brivirel.ru.brivirel_2_android.Model.App.App;
@@ -139,6 +139,8 @@ public class BaseFragment extends FragmentManagePermission {
 
     public void logout() {
         showProgressBar();
+        // Taken now: the fragment may be detached by the time the answer arrives.
+        final Context context = getContext().getApplicationContext();
         App.getInstance().api.getPushApi().removeAllTokens(new PushApiListener() {
             @Override
             public void onSuccess() {
@@ -146,17 +148,26 @@ public class BaseFragment extends FragmentManagePermission {
 
                 hideProgressBar();
                 App.getInstance().appUser.logOut();
-                getContext().startActivity(new Intent(getContext(), LoginActivity.class)
+                context.startActivity(new Intent(context, LoginActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                 Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
             }
+
+            @Override
+            public void onFailure(String error) {
+                super.onFailure(error);
+                // A refused token cannot remove its push tokens; the session ends all the same.
+                onSuccess();
+            }
         });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(EventLog message) {
+    public void onMessageEvent(EventLogOut message) {
+        // Heard once: the removal below is refused with the same token and posts the event again.
+        EventBus.getDefault().unregister(this);
         logout();
     }
 

@@ -95,7 +95,8 @@ public class MainActivity extends BaseActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d("accessToken", App.getInstance().getAppUser().getAccessToken());
+        // Logs only whether a token is stored, never the token itself.
+        Log.d("accessToken", App.getInstance().getAppUser().getAccessToken().isEmpty() ? "absent" : "present");
         setContentView(R.layout.activity_main);
         // prepareViews must run first: it creates the fragments the menu items hold and sets view
         // and drawer, which later steps use.
@@ -415,10 +416,12 @@ public class MainActivity extends BaseActivity  {
 
         // Lock the drawer for blocked fragments and show the up arrow while the back stack is not empty
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
-            // Only the topmost entry is checked; the drawer is unlocked again when the toolbar
-            // arrow pops the stack.
+            // Only the topmost entry is checked; the drawer is unlocked again once a blocked entry
+            // leaves the top, whether the toolbar arrow or the system back button popped it.
             if (getSupportFragmentManager().getBackStackEntryCount() > 0 && listBlock.contains(getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName())) {
                 drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            } else {
+                drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -12,10 +12,12 @@ import android.widget.TextView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +29,7 @@ import brivirel.ru.brivirel_2_android.Activity.FaqAndMessageInfo.FaqAndMessagesI
 import brivirel.ru.brivirel_2_android.Activity.Login.LoginActivity;
 import brivirel.ru.brivirel_2_android.Activity.Main.Fragment.History.HistoryListFragment;
 import brivirel.ru.brivirel_2_android.AppTestBase;
+import brivirel.ru.brivirel_2_android.Event.EventLogOut;
 import brivirel.ru.brivirel_2_android.Helper.MainMenu.MainMenuAdapter;
 import brivirel.ru.brivirel_2_android.Model.App.App;
 import brivirel.ru.brivirel_2_android.Model.Firebase.MyFirebaseMessagingService;
@@ -63,6 +66,8 @@ public class MainActivityTest extends AppTestBase {
         MainActivity main = openMain(new Intent());
         waitFor(() -> header(main, R.id.text_view_nav_user_name).equals("Иван"));
         assertEquals("Петров", header(main, R.id.text_view_nav_user_surname));
+        String token = App.getInstance().getAppUser().getAccessToken();
+        assertTrue("the token stays out of the log", ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < menu(main).getCount(); i++) titles.add(menu(main).getItem(i).getTitle());
         assertEquals(Arrays.asList("Вызов специалиста", "История обращений", "Тарифы", "Новости", "Сервис-центры",
@@ -133,6 +138,16 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aFragmentThatLeftBeforeItsLogoutAnswerStillOpensTheLoginScreen() {
+        MainActivity main = openMain(new Intent());
+        EventBus.getDefault().post(new EventLogOut()); // as BaseApi does on a refused token
+        openMenu(main, 5); // the address screen leaves before the server answers
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), nextStarted(main));
+        assertEquals("", App.getInstance().getAppUser().getAccessToken());
+    }
+
+    @Test
     public void anInvalidTokenAnswerSignsTheUserOut() {
         MainActivity main = openMain(new Intent());
         waitFor(() -> header(main, R.id.text_view_nav_user_name).equals("Иван"));
@@ -142,6 +157,9 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> App.getInstance().getAppUser().getAccessToken().isEmpty());
         waitFor(() -> "Недействительный токен доступа".equals(snackbar(main)));
         assertTrue(FirebaseMessaging.getInstance().getTopics().isEmpty());
+        // the fragment on screen hears the logout too and opens the login screen
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), nextStarted(main));
         LoginActivity login = launch(LoginActivity.class);
         assertNotNull("the login form is shown, not the main screen", login.findViewById(R.id.button_login));
         assertNull(shadowOf(login).peekNextStartedActivity());

@@ -11,7 +11,6 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -103,7 +102,8 @@ public class BaseNewsFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     public void addFooterToListView(){
-        LinearLayout linearLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R
+        // The list's own context: the answer may come after the fragment left its activity.
+        LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(listViewNews.getContext()).inflate(R
                 .layout.list_view_footer, null);
         if (listViewNews.getFooterViewsCount() == 0){
             listViewNews.addFooterView(linearLayout, null, false);
@@ -141,7 +141,7 @@ public class BaseNewsFragment extends BaseFragment implements SwipeRefreshLayout
                 super.onFailure(error);
                 isLoading = false;
                 swipeRefreshLayout.setRefreshing(false);
-                Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+                showToast(error);
             }
         });
     }
@@ -149,7 +149,7 @@ public class BaseNewsFragment extends BaseFragment implements SwipeRefreshLayout
     public void tryShowNews(List<News> news) {
         newsList.addAll(news);
         newsGroupAdapter.setNewsArrayList(prepareNewsList(newsList));
-        if(news.size() != 0){
+        if(newsList.size() != 0){
             listViewNews.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             addFooterToListView();

@@ -380,7 +380,7 @@ public class ChooseAddressFragment extends BaseFragment {
         @Override
         public void onPlaceSelected(@NonNull final Place place) {
             // A suggestion carries no coordinates, so a details lookup is needed. A failed lookup
-            // only logs and keeps the old position.
+            // drops the old position, which no longer matches the address text.
             autocompleteTextViewPlaces.getDetailsFor(place, new DetailsCallback() {
                 @Override
                 public void onSuccess(PlaceDetails places) {
@@ -393,6 +393,7 @@ public class ChooseAddressFragment extends BaseFragment {
                 @Override
                 public void onFailure(Throwable throwable) {
                     Log.d("test", "failure " + throwable);
+                    myPosition = new LatLng(0, 0);
                 }
             });
         }

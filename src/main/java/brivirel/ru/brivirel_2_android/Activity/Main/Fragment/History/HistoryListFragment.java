@@ -187,8 +187,10 @@ public class HistoryListFragment extends BaseFragment implements SwipeRefreshLay
     private void addFooterToListView() {
 
         // Создается view с footer'ом и вставляется в listview, если его там ещё нет
+        // Inflated from the list's own context: the answer may come after the fragment left its
+        // activity.
         LinearLayout footerLinearLayout =
-                (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.list_view_footer, null);
+                (LinearLayout) LayoutInflater.from(historyGroupListView.getContext()).inflate(R.layout.list_view_footer, null);
 
         // The count check keeps repeated reloads from stacking footers.
         if (historyGroupListView.getFooterViewsCount() == 0) {

@@ -170,7 +170,8 @@ public class ProfileFragment extends BaseFragment {
 
     // Every menu item opens the profile editor. The birth date is passed as epoch milliseconds.
     // The birthDate and email keys are left out when null, so the editor must treat a missing key
-    // as absent.
+    // as absent. Until the profile has loaded there is nothing to edit.
+    if (thisUser == null) return super.onOptionsItemSelected(item);
     Bundle arguments = new Bundle();
     arguments.putString("phone", thisUser.getPhone());
     arguments.putString("firstName", thisUser.getFirstName());
@@ -315,10 +316,11 @@ public class ProfileFragment extends BaseFragment {
         showSnackbar(message);
       }
 
-      // The no-argument failure shows nothing to the user.
+      // A failure without a message, such as a network error, gets a message of its own.
       @Override
       public void onFailure() {
         super.onFailure();
+        showSnackbar("Не удалось начислить баллы");
       }
     });
   }

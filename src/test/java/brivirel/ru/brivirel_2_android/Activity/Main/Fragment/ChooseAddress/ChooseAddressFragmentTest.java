@@ -12,9 +12,12 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.seatgeek.placesautocomplete.OnPlaceSelectedListener;
 import com.seatgeek.placesautocomplete.PlacesAutocompleteTextView;
+import com.seatgeek.placesautocomplete.model.Place;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import brivirel.ru.brivirel_2_android.Activity.ChooseType.ChooseTypeActivity;
 import brivirel.ru.brivirel_2_android.Activity.Main.MainActivity;
@@ -103,6 +106,17 @@ public class ChooseAddressFragmentTest extends AppTestBase {
         call();
         assertEquals("Введите адрес!", snackbar(main));
         ((TextView) fragment.getView().findViewById(R.id.places_autocomplete)).setText("Москва, где-то");
+        call();
+        assertTrue(snackbar(main).startsWith("Выберите адрес на карте"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // a tapped point, then a suggestion whose details can't be had: the point is dropped
+        map.click(new LatLng(55.7558, 37.6173));
+        PlacesAutocompleteTextView places = fragment.getView().findViewById(R.id.places_autocomplete);
+        places.setText("Москва, улица Неизвестная"); // as the field does with a picked suggestion
+        OnPlaceSelectedListener picked = ReflectionHelpers.getField(places, "onPlaceSelectedListener");
+        picked.onPlaceSelected(new Place("no-such-place", "Москва, улица Неизвестная"));
+        waitFor(() -> ReflectionHelpers.<LatLng>getField(fragment, "myPosition").latitude == 0);
         call();
         assertTrue(snackbar(main).startsWith("Выберите адрес на карте"));
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -6,7 +6,10 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import brivirel.ru.brivirel_2_android.Activity.FaqAndMessageInfo.FaqAndMessagesInfoActivity;
 import brivirel.ru.brivirel_2_android.Activity.Main.MainActivity;
@@ -17,6 +20,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FaqGroupListFragmentTest extends AppTestBase {
+
+    @Test
+    public void anEmptyFaqEndsTheLoading() {
+        JsonObject data = ReflectionHelpers.getField(ReflectionHelpers.getField(backend, "state"), "data");
+        data.remove("faq");
+        signIn();
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = launch(MainActivity.class);
+        openMenu(main, 5);
+        ExpandableListView list = main.findViewById(R.id.faq_group_fragment);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+    }
 
     @Test
     public void groupsLoadAndAQuestionOpensItsAnswer() {

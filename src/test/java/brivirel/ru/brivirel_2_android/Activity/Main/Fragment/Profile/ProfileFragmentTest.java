@@ -1,12 +1,15 @@
 package brivirel.ru.brivirel_2_android.Activity.Main.Fragment.Profile;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,6 +20,7 @@ import brivirel.ru.brivirel_2_android.AppTestBase;
 import brivirel.ru.brivirel_2_android.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +64,19 @@ public class ProfileFragmentTest extends AppTestBase {
         openProfile(main);
         assertEquals("350 баллов", text(main, R.id.text_view_accumulated_amount));
         assertEquals(View.GONE, main.findViewById(R.id.button_navigate_to_google_play).getVisibility());
+    }
+
+    @Test
+    public void editBeforeTheProfileHasLoadedOpensNothing() {
+        signIn();
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = launch(MainActivity.class);
+        ListView menu = main.findViewById(R.id.list_view_nav_menu);
+        menu.performItemClick(menu.getAdapter().getView(7, null, menu), 7, 7);
+        main.getSupportFragmentManager().executePendingTransactions(); // the profile is asked for
+        ProfileFragment profile = (ProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        profile.onOptionsItemSelected(new RoboMenuItem()); // before the answer arrives
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     @Test
