@@ -237,13 +237,11 @@ public class TrackingMasterActivity extends BaseActivity {
     private OnMapReadyCallback prepareOnMapReadyCallback() {
         return (OnMapReadyCallback) map -> {
             this.map = map;
-            // Without either location permission the callback stops here. No destination marker is
-            // added, and the specialist's name, phone, rating, photo and position are never filled
-            // in.
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                return;
+            // Only the user's own location layer needs a location permission; the destination and
+            // the specialist are shown either way.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                this.map.setMyLocationEnabled(true);
             }
-            this.map.setMyLocationEnabled(true);
             this.map.getUiSettings().setMyLocationButtonEnabled(false);
             this.map.getUiSettings().setMapToolbarEnabled(false);
             // Hidden again in getSpecialistPosition, which runs at the end of this callback.
@@ -317,6 +315,9 @@ public class TrackingMasterActivity extends BaseActivity {
     }
 
     private void updateCameraOnPosition(GoogleMap map, LatLng currentPosition) {
+        // Nothing to show before the map is ready or a position is known; the map callback shows
+        // the position it finds.
+        if (map == null || currentPosition == null) return;
         // Only one specialist marker exists at a time; each new position replaces the previous
         // one.
         cleanMarker();

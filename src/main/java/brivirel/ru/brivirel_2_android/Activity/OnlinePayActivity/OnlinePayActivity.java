@@ -78,7 +78,7 @@ public class OnlinePayActivity extends BaseActivity
     {
         Uri.Builder uriBuilder = new Uri.Builder();
 
-        uriBuilder.scheme(Config.getApiUrl().substring(0, 4))
+        uriBuilder.scheme(Uri.parse(Config.getApiUrl()).getScheme())
                 .encodedAuthority(Config.getServerDomain())
                 .appendPath("psbank-payment")
                 .appendPath("request")

@@ -50,6 +50,8 @@ public class OrganizationInfoActivity extends BaseActivity
                     public void onFailure(String message)
                     {
                         super.onFailure(message);
+                        // The server state is unchanged, so the local flag goes back too.
+                        organization.setBlocked(!organization.isBlocked());
                         Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
                     }
                 }

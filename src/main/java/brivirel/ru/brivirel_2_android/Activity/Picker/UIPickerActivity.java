@@ -82,8 +82,9 @@ public class UIPickerActivity extends BaseActivity implements TimePickerDialog.O
 
         prepareViews();
         prepareVariables();
-        // This needs prepareVariables to have filled a non-empty scheduleTypes list.
-        loadDataToParentSpinner(scheduleTypes, schedules, scheduleTypes.get(0).getScheduleTypeId());
+        // Without schedule settings or types the spinners stay empty.
+        if (scheduleTypes != null && !scheduleTypes.isEmpty())
+            loadDataToParentSpinner(scheduleTypes, schedules, scheduleTypes.get(0).getScheduleTypeId());
     }
 
     @Override
@@ -161,7 +162,11 @@ public class UIPickerActivity extends BaseActivity implements TimePickerDialog.O
             // make date and parse in from type String to type Date
             date = parseDate(selectedDate, selectedTime);
         } else {
-            // get schedule id by selected spinners items
+            // get schedule id by selected spinners items; a type without schedules offers none
+            if (spinnerChild.getSelectedItem() == null) {
+                Snackbar.make(contentView, "Выберите время!", Snackbar.LENGTH_SHORT).show();
+                return false;
+            }
             scheduleId = ((Schedule) spinnerChild.getSelectedItem()).getScheduleId();
         }
 
@@ -269,9 +274,8 @@ public class UIPickerActivity extends BaseActivity implements TimePickerDialog.O
                 buttonChangeDate.setVisibility(View.GONE);
                 buttonChangeTime.setVisibility(View.GONE);
                 spinnerChild.setVisibility(View.VISIBLE);
-                // The child list is filtered by type id, taken here as position + 1, so type ids
-                // are expected to run from 1 in the same order as scheduleTypes.
-                loadDataToChildSpinner(schedules, position + 1);
+                // The child list is filtered by the selected type's id.
+                loadDataToChildSpinner(schedules, scheduleTypes.get(position).getScheduleTypeId());
                 selectedTime = "";
                 selectedDate = "";
             }

@@ -85,7 +85,9 @@ public class RatingActivity extends BaseActivity {
     private View.OnClickListener onRateWorkButtonButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // This averages the values the adapter's bar listeners wrote back into ratingList.
+            // This averages the values the adapter's bar listeners wrote back into ratingList,
+            // which stays null until the criteria have loaded.
+            if (ratingList == null) return;
             float sum = 0;
             for (Rating rating : ratingList) {
                 sum += rating.getValue();

@@ -72,6 +72,8 @@ class RatingGroupAdapter extends BaseAdapter {
         // One star per point of the criterion's maximum. With step size 1 the bar only yields
         // whole values.
         ratingBar.setNumStars(rating.getMaxValue());
+        // A recycled row still holds its old position's listener, which must not hear this value.
+        ratingBar.setOnRatingBarChangeListener(null);
             try {
                 ratingBar.setRating(rating.getValue());
             } catch (Exception e){

@@ -307,6 +307,8 @@ public class SearchMasterActivity extends BaseActivity {
                 @Override
                 public void onFailure(String message) {
                     super.onFailure(message);
+                    // The request goes on, so its updates count again.
+                    buttonCancelPressed = false;
                     hideProgressBar();
                     Snackbar.make(findViewById(R.id.content_search_master), message, Snackbar.LENGTH_SHORT).show();
                 }
@@ -330,9 +332,10 @@ public class SearchMasterActivity extends BaseActivity {
 
     @Subscribe
     public void onRequestUpdatedEvent(RequestUpdatedEvent event) {
-        // The builder stays set after the first dialog, so only the first matching event ever
-        // opens one. After cancel is tapped, events are ignored even if the cancel call fails.
-        if (builder == null && !buttonCancelPressed && event.requestId == request.getRequestId()) {
+        // The builder stays set after the first dialog, so only the first found (1) or not found
+        // (4) event ever opens one. While a cancel is under way, events are ignored.
+        if (builder == null && !buttonCancelPressed && event.requestId == request.getRequestId()
+                && (event.status == 1 || event.status == 4)) {
             showAlertDialog(event.status);
         }
     }

@@ -9,6 +9,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -20,6 +21,8 @@ import brivirel.ru.brivirel_2_android.Model.App.App;
 import brivirel.ru.brivirel_2_android.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TrackingMasterActivityTest extends AppTestBase {
@@ -95,6 +98,29 @@ public class TrackingMasterActivityTest extends AppTestBase {
         waitFor(screen::isFinishing);
         assertEquals(RequestInfoActivity.class.getName(), nextStarted(screen));
         assertEquals(6, App.getInstance().request.getStatus().intValue());
+    }
+
+    @Test
+    public void withoutLocationPermissionTheTechnicianIsStillShown() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TrackingMasterActivity screen = open(onTheWay()).get();
+        assertTechnicianAt(screen, "lat/lng: (55.77,37.6)");
+        assertEquals("Алексей Смирнов", text(screen, R.id.text_view_master_name));
+        assertFalse(screen.map.isMyLocationEnabled());
+    }
+
+    @Test
+    public void findingTheTechnicianBeforeTheMapIsReadyWaitsForIt() {
+        int id = onTheWay();
+        App.getInstance().request = call(l -> App.getInstance().api.getRequestApi().infoRequest(id, l));
+        ActivityController<TrackingMasterActivity> controller = Robolectric.buildActivity(TrackingMasterActivity.class)
+                .create().start().postCreate(null).resume();
+        TrackingMasterActivity screen = controller.get();
+        assertNull(screen.map);
+        click(screen, R.id.fab_find_master_location);
+        controller.visible();
+        waitFor(() -> screen.map != null && screen.map.getMarkers().size() == 2);
+        assertTechnicianAt(screen, "lat/lng: (55.77,37.6)");
     }
 
     @Test

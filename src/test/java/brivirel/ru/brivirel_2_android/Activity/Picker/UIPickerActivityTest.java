@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.function.Consumer;
 
 import brivirel.ru.brivirel_2_android.Activity.Main.MainActivity;
 import brivirel.ru.brivirel_2_android.Activity.SearchMaster.SearchMasterActivity;
@@ -26,6 +27,9 @@ import brivirel.ru.brivirel_2_android.Model.App.App;
 import brivirel.ru.brivirel_2_android.Model.DeviceSettings.DevicesSettings;
 import brivirel.ru.brivirel_2_android.Model.Request.AddressInfo;
 import brivirel.ru.brivirel_2_android.Model.Request.Request;
+import brivirel.ru.brivirel_2_android.Model.Schedule.Schedule;
+import brivirel.ru.brivirel_2_android.Model.Schedule.ScheduleTypes;
+import brivirel.ru.brivirel_2_android.Model.Settings.Settings;
 import brivirel.ru.brivirel_2_android.R;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +42,13 @@ public class UIPickerActivityTest extends AppTestBase {
 
     /** Signs in, fills the request as the address, type and brand screens do, opens the picker. */
     private UIPickerActivity open() {
+        return open(settings -> { });
+    }
+
+    /** As open(), with the signed-in user's settings changed first. */
+    private UIPickerActivity open(Consumer<Settings> change) {
         signIn();
+        change.accept(App.getInstance().getAppUser().getSettings());
         Request request = App.getInstance().request;
         AddressInfo address = new AddressInfo();
         address.setAddressString("Москва, Тверская улица, 7");
@@ -118,6 +128,32 @@ public class UIPickerActivityTest extends AppTestBase {
         sent.setTimeInMillis(created.get("scheduleDate").getAsLong() * 1000);
         assertEquals(day.get(Calendar.DAY_OF_MONTH), sent.get(Calendar.DAY_OF_MONTH));
         assertEquals(chosen, String.format("%02d:%02d", sent.get(Calendar.HOUR_OF_DAY), sent.get(Calendar.MINUTE)));
+    }
+
+    @Test
+    public void slotsFollowTheTypeIdsAndATypeWithoutSlotsIsRefused() {
+        // ids 10, 20, 30 in place of 1, 2, 3; type 20 ("Сегодня") has no slots left
+        open(settings -> {
+            for (ScheduleTypes type : settings.getSchedulesSettings().getSchedulesTypes())
+                type.setScheduleTypeId(type.getScheduleTypeId() * 10);
+            for (Schedule slot : settings.getSchedulesSettings().getSchedules())
+                slot.setTypeId(slot.getTypeId() == 2 ? 99 : slot.getTypeId() * 10);
+        });
+        idle();
+        Spinner slots = picker.findViewById(R.id.spinner_child);
+        assertEquals(2, slots.getAdapter().getCount());
+        assertEquals(1, ((Schedule) slots.getItemAtPosition(0)).getScheduleId());
+        selectType(1);
+        assertEquals(0, slots.getAdapter().getCount());
+        assertNull(next());
+        assertEquals("Выберите время!", snackbar(picker));
+    }
+
+    @Test
+    public void withoutScheduleSettingsThePickerOpensAndOffersNoSlot() {
+        open(settings -> settings.setSchedulesSettings(null));
+        assertNull(next());
+        assertEquals("Выберите время!", snackbar(picker));
     }
 
     @Test

@@ -3,6 +3,7 @@ package brivirel.ru.brivirel_2_android.Activity.Rating;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import brivirel.ru.brivirel_2_android.Activity.Main.MainActivity;
 import brivirel.ru.brivirel_2_android.AppTestBase;
 import brivirel.ru.brivirel_2_android.Model.App.App;
+import brivirel.ru.brivirel_2_android.Model.Rating.Rating;
 import brivirel.ru.brivirel_2_android.Model.Request.Request;
 import brivirel.ru.brivirel_2_android.R;
 
@@ -74,6 +76,28 @@ public class RatingActivityTest extends AppTestBase {
         JsonObject r = backend.request(id);
         assertEquals(4.0, r.get("avgRating").getAsDouble(), 0);
         assertNull(r.get("review"));
+    }
+
+    @Test
+    public void aRecycledRowKeepsTheScoreOfItsFormerCriterion() {
+        acceptedRequest();
+        RatingActivity rating = open();
+        bar(rating, 1).setRating(2);
+        ListView list = rating.findViewById(R.id.ratingListView);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list); // the row scrolled out is bound to criterion 1
+        assertEquals(5, (int) ((Rating) list.getItemAtPosition(0)).getValue());
+        assertEquals(2, (int) ((Rating) list.getItemAtPosition(1)).getValue());
+    }
+
+    @Test
+    public void rateBeforeTheCriteriaHaveLoadedDoesNothing() {
+        acceptedRequest();
+        backend.reset(); // the criteria can't be loaded: the session is gone
+        RatingActivity rating = launch(RatingActivity.class);
+        waitFor(() -> snackbar(rating) != null);
+        click(rating, R.id.rateWorkButton);
+        assertNull(shadowOf(rating).peekNextStartedActivity());
     }
 
     private static void assertTwoWordsAsked() {

@@ -19,6 +19,7 @@ import brivirel.ru.brivirel_2_android.Activity.RequestInfo.RequestInfoActivity;
 import brivirel.ru.brivirel_2_android.AppTestBase;
 import brivirel.ru.brivirel_2_android.Event.RequestUpdatedEvent;
 import brivirel.ru.brivirel_2_android.Model.App.App;
+import brivirel.ru.brivirel_2_android.Model.TimeSettings.TimeSettings;
 import brivirel.ru.brivirel_2_android.R;
 
 import static org.junit.Assert.assertEquals;
@@ -77,9 +78,20 @@ public class SearchMasterActivityTest extends AppTestBase {
     }
 
     @Test
+    public void settingsWithoutASearchTimeShowTheWaitText() {
+        signIn();
+        App.getInstance().getAppUser().getSettings().setTimeSettings(new TimeSettings());
+        App.getInstance().request.setCreateDate(new Date());
+        search = launch(SearchMasterActivity.class);
+        idle();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.text_view_wait_text).getVisibility());
+    }
+
+    @Test
     public void notFoundDialogOnlyForThisRequestAndOnlyOnce() {
         open();
         EventBus.getDefault().post(new RequestUpdatedEvent(requestId + 1, 1));
+        EventBus.getDefault().post(new RequestUpdatedEvent(requestId, 3)); // neither found nor not found
         assertNull(dialog());
         EventBus.getDefault().post(new RequestUpdatedEvent(requestId, 4));
         assertTrue(message(dialog()).startsWith("Мы не нашли подходящего вам специалиста"));
@@ -102,5 +114,16 @@ public class SearchMasterActivityTest extends AppTestBase {
         assertEquals(4, backend.request(requestId).get("status").getAsInt());
         EventBus.getDefault().post(new RequestUpdatedEvent(requestId, 1));
         assertNull(dialog());
+    }
+
+    @Test
+    public void aRefusedCancelKeepsListeningForTheTechnician() {
+        open();
+        backend.assignTechnician(requestId);
+        backend.setStatus(requestId, 5); // on the way: too late to cancel
+        search.findViewById(R.id.button_cancel_request).performClick();
+        waitFor(() -> snackbar(search) != null);
+        EventBus.getDefault().post(new RequestUpdatedEvent(requestId, 1));
+        assertEquals("На Вашу заявку подобран специалист", message(dialog()));
     }
 }

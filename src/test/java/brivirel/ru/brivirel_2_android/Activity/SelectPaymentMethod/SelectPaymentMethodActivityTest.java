@@ -70,6 +70,15 @@ public class SelectPaymentMethodActivityTest extends AppTestBase {
         assertEquals("Не удалось произвести оплату", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(pay).peekNextStartedActivity());
         assertEquals(7, backend.request(id).get("status").getAsInt());
+
+        String scheme = System.getProperty("server.scheme");
+        System.setProperty("server.scheme", "https"); // the production setting
+        try {
+            String secure = shadowOf(launch(OnlinePayActivity.class, started.intent).webView).getLastLoadedUrl();
+            assertTrue(secure, secure.startsWith("https://"));
+        } finally {
+            System.setProperty("server.scheme", scheme);
+        }
     }
 
     @Test

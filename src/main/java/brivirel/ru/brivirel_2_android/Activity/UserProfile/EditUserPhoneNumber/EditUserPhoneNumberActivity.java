@@ -78,10 +78,10 @@ public class EditUserPhoneNumberActivity extends BaseActivity {
     }
 
     private void checkNumber(View view) {
-        // The "+7" prefix is counted in the length check below, so a raw entry of 8 or more
-        // characters reaches PHONE_LENGTH (10) and is accepted.
+        // The "+7" prefix is left out of the length check below, so the raw entry needs all
+        // PHONE_LENGTH (10) digits.
         phoneNumber = "+" + "7" + editTextPhoneNumber.getRawText();
-        if (phoneNumber.equals("") || phoneNumber.length() < PHONE_LENGTH) {
+        if (phoneNumber.equals("") || editTextPhoneNumber.getRawText().length() < PHONE_LENGTH) {
             showSnackbar("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430 \u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u043e!", view);
         } else {
             buttonConfirmCode.setEnabled(true);
@@ -179,6 +179,12 @@ public class EditUserPhoneNumberActivity extends BaseActivity {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 
     @Override

@@ -60,6 +60,7 @@ public class EditUserProfileActivity extends BaseActivity {
     private View layoutBirthDate;
 
     private Uri selectedImage;
+    private Target placeholderTarget;
     User thisUser;
     private String currentPhotoPath;
 
@@ -223,8 +224,8 @@ public class EditUserProfileActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // Сохраним путь к файлу снимка
-        currentPhotoPath = "file:" + image.getAbsolutePath();
+        // Сохраним путь к файлу снимка; without a file the caller takes no picture
+        if (image != null) currentPhotoPath = "file:" + image.getAbsolutePath();
         return image;
     }
 
@@ -370,7 +371,8 @@ public class EditUserProfileActivity extends BaseActivity {
         editTextEmail.setText(thisUser.getEmail() != null ? thisUser.getEmail() : "");
         final String url = thisUser.getImage();
         // Сначала загружаем заглушку, чтобы показать её при ошибке загрузки фото
-        Picasso.get().load(R.drawable.ic_placeholder_profile_round).transform(new CircleTransform()).into(new Target() {
+        // Kept in a field: Picasso holds a Target only weakly.
+        Picasso.get().load(R.drawable.ic_placeholder_profile_round).transform(new CircleTransform()).into(placeholderTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
