@@ -3,6 +3,7 @@ package brivirel.ru.brivirel_2_android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,6 +143,13 @@ public abstract class AppTestBase {
         ListView menu = main.findViewById(R.id.list_view_nav_menu);
         menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
         idle();
+    }
+
+    /** Taps the item of the main screen's drawer menu and runs the fragment change at once, before any server answer is handled. */
+    protected static void openMenuNow(FragmentActivity main, int position) {
+        ListView menu = main.findViewById(R.id.list_view_nav_menu);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        main.getSupportFragmentManager().executePendingTransactions();
     }
 
     /** Class name of the next activity the screen started (taken off the list). */

@@ -70,17 +70,10 @@ public class HistoryListFragmentTest extends AppTestBase {
         createRequest();
         grant(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = launch(MainActivity.class);
-        pick(main, 1); // the list is asked for
+        openMenuNow(main, 1); // the list is asked for
         ListView list = main.findViewById(R.id.history_group_list_view);
-        pick(main, 0); // and the screen left before the answer
+        openMenuNow(main, 0); // and the screen left before the answer
         waitFor(() -> list.getFooterViewsCount() == 1);
-    }
-
-    /** Taps the drawer item and runs the fragment change at once, before any answer comes in. */
-    private static void pick(MainActivity main, int position) {
-        ListView menu = main.findViewById(R.id.list_view_nav_menu);
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-        main.getSupportFragmentManager().executePendingTransactions();
     }
 
     /** Opens the app's main screen and picks "История обращений" in its drawer menu. */

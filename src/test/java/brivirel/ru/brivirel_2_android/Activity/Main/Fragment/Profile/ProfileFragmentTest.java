@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -71,9 +70,7 @@ public class ProfileFragmentTest extends AppTestBase {
         signIn();
         grant(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = launch(MainActivity.class);
-        ListView menu = main.findViewById(R.id.list_view_nav_menu);
-        menu.performItemClick(menu.getAdapter().getView(7, null, menu), 7, 7);
-        main.getSupportFragmentManager().executePendingTransactions(); // the profile is asked for
+        openMenuNow(main, 7); // the profile is asked for
         ProfileFragment profile = (ProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         profile.onOptionsItemSelected(new RoboMenuItem()); // before the answer arrives
         assertNull(shadowOf(main).peekNextStartedActivity());
