@@ -9,6 +9,7 @@ import brivirel.ru.brivirel_2_android.Activity.Login.LoginActivity;
 import brivirel.ru.brivirel_2_android.Activity.Main.MainActivity;
 import brivirel.ru.brivirel_2_android.AppTestBase;
 import brivirel.ru.brivirel_2_android.Model.App.App;
+import brivirel.ru.brivirel_2_android.Model.AppUser.AppUser;
 import brivirel.ru.brivirel_2_android.R;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,7 @@ public class SignInTest extends AppTestBase {
 
         assertFalse(App.getInstance().getAppUser().getAccessToken().isEmpty());
         assertNotNull(App.getInstance().getAppUser().getSettings().getDeviceSettings());
+        assertNotNull("read back after a restart", new AppUser(login).getSettings().getDeviceSettings());
         Intent next = shadowOf(login).peekNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
