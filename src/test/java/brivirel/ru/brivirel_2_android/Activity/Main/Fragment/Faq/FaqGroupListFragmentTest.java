@@ -25,23 +25,14 @@ public class FaqGroupListFragmentTest extends AppTestBase {
     public void anEmptyFaqEndsTheLoading() {
         JsonObject data = ReflectionHelpers.getField(ReflectionHelpers.getField(backend, "state"), "data");
         data.remove("faq");
-        signIn();
-        grant(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity main = launch(MainActivity.class);
-        openMenu(main, 5);
-        ExpandableListView list = main.findViewById(R.id.faq_group_fragment);
-        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        ExpandableListView list = openFaq().findViewById(R.id.faq_group_fragment);
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
     }
 
     @Test
     public void groupsLoadAndAQuestionOpensItsAnswer() {
-        signIn();
-        grant(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity main = launch(MainActivity.class);
-        openMenu(main, 5);
+        MainActivity main = openFaq();
         ExpandableListView list = main.findViewById(R.id.faq_group_fragment);
-        waitFor(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.empty_view_faq).getVisibility());
 
         FaqGroupAdapter adapter = (FaqGroupAdapter) list.getExpandableListAdapter();
@@ -59,5 +50,16 @@ public class FaqGroupListFragmentTest extends AppTestBase {
         assertEquals("Как потратить бонусы?", info.getTitle().toString());
         assertEquals("Включите переключатель «Списать баллы» на экране выбора способа оплаты.",
                 text(info, R.id.text_view_info_answer));
+    }
+
+    /** Signs in, opens "Справочная информация" and waits for the load to end with the list shown. */
+    private MainActivity openFaq() {
+        signIn();
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = launch(MainActivity.class);
+        openMenu(main, 5);
+        ExpandableListView list = main.findViewById(R.id.faq_group_fragment);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        return main;
     }
 }
