@@ -181,18 +181,18 @@ public class MainActivity extends BaseActivity  {
 
     private void updateProfile(User user) {
         runOnUiThread(() -> {
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
 
 
             // The navigation header is expected at index 0.
             View mainPage = navigationView.getHeaderView(0);
 
-            LinearLayout mainPageLinearLayout = (LinearLayout) mainPage.findViewById(R.id.content_nav_bar);
+            LinearLayout mainPageLinearLayout = mainPage.findViewById(R.id.content_nav_bar);
             mainPageLinearLayout.setOnClickListener(onNavigationViewClick);
 
-            ImageView userPhoto = (ImageView) mainPage.findViewById(R.id.image_view_nav_user_photo);
-            TextView userName = (TextView) mainPage.findViewById(R.id.text_view_nav_user_name);
-            TextView userSurname = (TextView) mainPage.findViewById(R.id.text_view_nav_user_surname);
+            ImageView userPhoto = mainPage.findViewById(R.id.image_view_nav_user_photo);
+            TextView userName = mainPage.findViewById(R.id.text_view_nav_user_name);
+            TextView userSurname = mainPage.findViewById(R.id.text_view_nav_user_surname);
             userName.setText(user.getFirstName());
             userSurname.setText(user.getLastName());
 
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity  {
     }
 
     private void initMenuList(int menuPosition, boolean newNews) {
-        listViewMenu = (ListView) findViewById(R.id.list_view_nav_menu);
+        listViewMenu = findViewById(R.id.list_view_nav_menu);
         updateMenu( menuPosition, newNews);
 
 
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity  {
 
     private void prepareViews() {
         view = findViewById(R.id.main_content);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         prepareFragments();
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity  {
         }
 
     private void setupDrawer(InputMethodManager imm, Toolbar toolbar, ArrayList<String> listBlock){
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         final View container = findViewById(R.id.main_content);
         drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override

@@ -235,7 +235,7 @@ public class TrackingMasterActivity extends BaseActivity {
     }
 
     private OnMapReadyCallback prepareOnMapReadyCallback() {
-        return (OnMapReadyCallback) map -> {
+        return map -> {
             this.map = map;
             // Only the user's own location layer needs a location permission; the destination and
             // the specialist are shown either way.

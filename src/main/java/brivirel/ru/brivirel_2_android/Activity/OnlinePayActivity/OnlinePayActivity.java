@@ -59,8 +59,8 @@ public class OnlinePayActivity extends BaseActivity
 
     private void prepareViews()
     {
-        webView = (WebView) findViewById(R.id.web_view_pay);
-        if(android.os.Build.VERSION.SDK_INT > 17)
+        webView = findViewById(R.id.web_view_pay);
+        if(Build.VERSION.SDK_INT > 17)
         {
             webView.setWebViewClient(new WebViewClient());
 

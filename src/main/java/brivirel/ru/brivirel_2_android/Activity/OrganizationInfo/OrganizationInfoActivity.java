@@ -85,7 +85,7 @@ public class OrganizationInfoActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_organization_info);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
@@ -130,10 +130,10 @@ public class OrganizationInfoActivity extends BaseActivity
 
     private void prepareViews()
     {
-        textViewOrganizationsBrands = (TextView) findViewById(R.id.text_view_organizations_brands);
-        textViewOrganizationsTypes = (TextView) findViewById(R.id.text_view_organization_types);
-        buttonBlockOrganization = (Button) findViewById(R.id.button_block_organization);
-        ratingBarOrganizationRating = (RatingBar) findViewById(R.id.rating_bar_organization_rating);
+        textViewOrganizationsBrands = findViewById(R.id.text_view_organizations_brands);
+        textViewOrganizationsTypes = findViewById(R.id.text_view_organization_types);
+        buttonBlockOrganization = findViewById(R.id.button_block_organization);
+        ratingBarOrganizationRating = findViewById(R.id.rating_bar_organization_rating);
 
         buttonBlockOrganization.setOnClickListener(onButtonBlockOrgClick);
     }

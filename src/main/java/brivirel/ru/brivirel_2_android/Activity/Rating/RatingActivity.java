@@ -78,7 +78,7 @@ public class RatingActivity extends BaseActivity {
         ListView ratingListView = findViewById(R.id.ratingListView);
         ratingGroupAdapter = new RatingGroupAdapter(getApplicationContext());
         ratingListView.setAdapter(ratingGroupAdapter);
-        content = (LinearLayout) findViewById(R.id.content_rating_activity);
+        content = findViewById(R.id.content_rating_activity);
         showProgressBar();
     }
 

@@ -62,7 +62,7 @@ class RequestInfoListAdapter extends BaseAdapter {
      * Создание диалогового окна для подтверждения переноса заявки
      */
     private void showDialog() {
-        final android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(context).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
         alertDialog.setTitle("Подтверждение переноса заявки");
         alertDialog.setMessage("Вы действительно хотите перенести заявку?");
@@ -208,11 +208,11 @@ class RequestInfoListAdapter extends BaseAdapter {
         SectionTitle requestInfoItem = requestInfoList.get(i);
 
         // Отображаем информацию по заявке
-        TextView titleTextView = (TextView) view.findViewById(R.id.text_view_request_info_title);
-        TextView textTextView = (TextView) view.findViewById(R.id.text_view_request_info_text);
-        Button showActionButton = (Button) view.findViewById(R.id.button_request_call_master);
-        Button confirmActionButton = (Button) view.findViewById(R.id.button_request_confirm_transfer);
-        RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rating_bar_request_rating);
+        TextView titleTextView = view.findViewById(R.id.text_view_request_info_title);
+        TextView textTextView = view.findViewById(R.id.text_view_request_info_text);
+        Button showActionButton = view.findViewById(R.id.button_request_call_master);
+        Button confirmActionButton = view.findViewById(R.id.button_request_confirm_transfer);
+        RatingBar ratingBar = view.findViewById(R.id.rating_bar_request_rating);
 
         // Row titles are compared below as exact strings, trailing spaces included, so a reworded
         // label falls back to a plain text row with no button or stars. The title comes from

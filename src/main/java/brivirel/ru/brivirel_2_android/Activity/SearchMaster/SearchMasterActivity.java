@@ -54,7 +54,7 @@ public class SearchMasterActivity extends BaseActivity {
 
         setContentView(R.layout.activity_search_master);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         setTitle(getResources().getString(R.string.title_search_master));
@@ -159,14 +159,14 @@ public class SearchMasterActivity extends BaseActivity {
      */
     private void prepareViews() {
 
-        textViewTimer = (TextView) findViewById(R.id.text_view_timer);
-        textViewWait = (TextView) findViewById(R.id.text_view_wait_text);
-        Button cancelButton = (Button) findViewById(R.id.button_cancel_request);
+        textViewTimer = findViewById(R.id.text_view_timer);
+        textViewWait = findViewById(R.id.text_view_wait_text);
+        Button cancelButton = findViewById(R.id.button_cancel_request);
         cancelButton.setOnClickListener(onButtonCancelClick);
 
         textViewTimer.bringToFront();
 
-        circleTimer = (CircleTimer) findViewById(R.id.circleTimer);
+        circleTimer = findViewById(R.id.circleTimer);
 
         setupCircleTimer();
     }

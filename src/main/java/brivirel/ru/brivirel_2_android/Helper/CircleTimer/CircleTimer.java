@@ -38,7 +38,7 @@ public class CircleTimer extends RelativeLayout {
 
     private void init(Context context) {
         // Inflates into this layout. The children with ids view1 and view2 must be a
-        // CircleProgressShadow and a CircleProgressIndicator, or the casts below throw.
+        // CircleProgressShadow and a CircleProgressIndicator, or the assignments below throw.
         rootView = inflate(context, R.layout.circle_timer, this);
         // The defaults are applied here, so both children have colors before their first size
         // change builds a bitmap.
@@ -46,9 +46,9 @@ public class CircleTimer extends RelativeLayout {
     }
 
     private void initProgressBar(View rootView, String shadowColorA, String shadowColorB, String backgroudColor, String gradientColorA, String gradientColorB, String gradientColorC) {
-        circleProgressShadow = (CircleProgressShadow) rootView.findViewById(R.id.view1);
+        circleProgressShadow = rootView.findViewById(R.id.view1);
         circleProgressShadow.setGradientLinearShadow(shadowColorA, shadowColorB);
-        circleProgressIndicator = (CircleProgressIndicator) rootView.findViewById(R.id.view2);
+        circleProgressIndicator = rootView.findViewById(R.id.view2);
         circleProgressIndicator.setBackgroundColor(Color.parseColor(backgroudColor));
         circleProgressIndicator.setGradientColors(gradientColorA, gradientColorB, gradientColorC);
     }

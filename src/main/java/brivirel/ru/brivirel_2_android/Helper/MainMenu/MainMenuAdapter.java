@@ -58,7 +58,7 @@ public class MainMenuAdapter extends BaseAdapter {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = ScrollListHelper.getReusableView(convertView, R.layout.menu_item, parent, inflater);
-        ImageView icon = (ImageView) convertView.findViewById(R.id.menu_icon);
+        ImageView icon = convertView.findViewById(R.id.menu_icon);
 
         // An icon of 0 means the item was built with a bitmap constructor, because the int field
         // then keeps its default of 0.
@@ -69,7 +69,7 @@ public class MainMenuAdapter extends BaseAdapter {
         }
 
         if (!isSmall) {
-            TextView titleTextView = (TextView) convertView.findViewById(R.id.menu_title);
+            TextView titleTextView = convertView.findViewById(R.id.menu_title);
             // Comparing the Integer with the int position unboxes it, so in full-size mode a
             // selection must be set before rows are drawn.
             if (selectedItem == position) {

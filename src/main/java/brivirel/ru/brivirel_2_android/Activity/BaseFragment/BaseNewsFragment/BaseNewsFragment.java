@@ -73,7 +73,7 @@ public class BaseNewsFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     public void setupListView(View view) {
-        listViewNews = (ListView) view.findViewById(R.id.list_view_news);
+        listViewNews = view.findViewById(R.id.list_view_news);
         listViewNews.setAdapter(newsGroupAdapter);
     }
 

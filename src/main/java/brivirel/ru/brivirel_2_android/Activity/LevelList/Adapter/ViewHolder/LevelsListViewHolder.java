@@ -24,14 +24,14 @@ public class LevelsListViewHolder extends RecyclerView.ViewHolder {
 
   public LevelsListViewHolder(@NonNull View itemView) {
     super(itemView);
-    // The casts assume each id is bound to a view of that type in view_holder_levels_list. An
+    // The fields assume each id is bound to a view of that type in view_holder_levels_list. An
     // absent id leaves a null field.
-    this.layout = (ConstraintLayout) itemView.findViewById(R.id.layout);
-    this.cardView = (CardView) itemView.findViewById(R.id.card_view);
-    this.imageViewLevelAvatar = (ImageView) itemView.findViewById(R.id.image_view_level_avatar);
-    this.textViewLevelName = (TextView) itemView.findViewById(R.id.text_view_level_name);
-    this.textViewLevelDescription = (TextView) itemView.findViewById(R.id.text_view_level_description);
-    this.textViewLevelComment = (TextView) itemView.findViewById(R.id.text_view_level_comment);
+    this.layout = itemView.findViewById(R.id.layout);
+    this.cardView = itemView.findViewById(R.id.card_view);
+    this.imageViewLevelAvatar = itemView.findViewById(R.id.image_view_level_avatar);
+    this.textViewLevelName = itemView.findViewById(R.id.text_view_level_name);
+    this.textViewLevelDescription = itemView.findViewById(R.id.text_view_level_description);
+    this.textViewLevelComment = itemView.findViewById(R.id.text_view_level_comment);
   }
 
   public ConstraintLayout getLayout() {

@@ -191,7 +191,7 @@ public class ChooseAddressFragment extends BaseFragment {
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_address);
         mapFragment.getMapAsync(prepareOnMapReadyCallback());
 
-        autocompleteTextViewPlaces = (PlacesAutocompleteTextView) view.findViewById(R.id.places_autocomplete);
+        autocompleteTextViewPlaces = view.findViewById(R.id.places_autocomplete);
         // Autocomplete suggestions are requested in Russian.
         autocompleteTextViewPlaces.setLanguageCode("ru_RU");
         setupAutocompleteTextView(autocompleteTextViewPlaces);
@@ -201,8 +201,8 @@ public class ChooseAddressFragment extends BaseFragment {
     }
 
     private void prepareFabs() {
-        FloatingActionButton fabFindMyLocation = (FloatingActionButton) view.findViewById(R.id.fab_find_my_location);
-        fabGoToMyRequest = (FloatingActionButton) view.findViewById(R.id.fab_go_to_my_request);
+        FloatingActionButton fabFindMyLocation = view.findViewById(R.id.fab_find_my_location);
+        fabGoToMyRequest = view.findViewById(R.id.fab_go_to_my_request);
 
         fabFindMyLocation.setOnClickListener(onButtonFindMyLocationClick);
         fabGoToMyRequest.setOnClickListener(onButtonGoToMyRequestClick);
@@ -315,7 +315,7 @@ public class ChooseAddressFragment extends BaseFragment {
 
     private void showSnackBarError(String text) {
         Snackbar snack = Snackbar.make(view, text, Snackbar.LENGTH_LONG).setDuration(Snackbar.LENGTH_LONG);
-        TextView textView = (TextView) snack.getView().findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = snack.getView().findViewById(android.support.design.R.id.snackbar_text);
         // Allows up to three lines so the long hint is not cut off.
         textView.setMaxLines(3);
         snack.show();

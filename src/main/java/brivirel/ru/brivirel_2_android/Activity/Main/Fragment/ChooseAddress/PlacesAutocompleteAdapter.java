@@ -34,7 +34,7 @@ public class PlacesAutocompleteAdapter extends AbstractPlacesAutocompleteAdapter
 
     @Override
     protected void bindView(View view, Place place) {
-        final TextView text = (TextView) view.findViewById(R.id.dropdown_text);
+        final TextView text = view.findViewById(R.id.dropdown_text);
         // Only the suggestion's description is shown.
         text.setText(place.description);
     }

@@ -90,7 +90,7 @@ class FaqGroupAdapter extends BaseExpandableListAdapter {
         View listViewTransparentBlock = convertView.findViewById(R.id.list_view_transparent_block);
         View groupView = convertView.findViewById(R.id.group_view);
         View groupDivider = convertView.findViewById(R.id.group_divider);
-        ImageView imageViewGroupArrow = (ImageView) convertView.findViewById(R.id.image_view_group_arrow);
+        ImageView imageViewGroupArrow = convertView.findViewById(R.id.image_view_group_arrow);
 
         // Both branches set the arrow and all three views, so a recycled row never keeps a stale
         // expanded or collapsed look.

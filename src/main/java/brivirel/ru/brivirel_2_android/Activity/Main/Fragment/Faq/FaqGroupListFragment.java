@@ -72,9 +72,9 @@ public class FaqGroupListFragment extends BaseFragment {
     }
 
     private void prepareViews(){
-        expandableListView = (ExpandableListView) view.findViewById(R.id.faq_group_fragment);
+        expandableListView = view.findViewById(R.id.faq_group_fragment);
         setupExpandableListView(expandableListView);
-        emptyView = (FrameLayout) view.findViewById(R.id.empty_view_faq);
+        emptyView = view.findViewById(R.id.empty_view_faq);
         showProgressBar();
     }
 

@@ -59,10 +59,10 @@ public class FeedbackFragment extends BaseFragment {
         // The form stays hidden and textViewCap shown until the profile loads successfully.
         layoutFeedbackForm.setVisibility(View.GONE);
 
-        buttonWriteEmail = (Button) rootView.findViewById(R.id.button_write_email);
-        buttonRateOnGPlay = (Button) rootView.findViewById(R.id.button_rate_on_market);
-        textViewPoints = (TextView) rootView.findViewById(R.id.text_view_points);
-        textViewCap = (TextView) rootView.findViewById(R.id.text_view_cap);
+        buttonWriteEmail = rootView.findViewById(R.id.button_write_email);
+        buttonRateOnGPlay = rootView.findViewById(R.id.button_rate_on_market);
+        textViewPoints = rootView.findViewById(R.id.text_view_points);
+        textViewCap = rootView.findViewById(R.id.text_view_cap);
         textViewCap.setVisibility(View.VISIBLE);
         buttonWriteEmail.setOnClickListener(onButtonWriteEmailClick);
         buttonRateOnGPlay.setOnClickListener(onButtonRateOnGPlayClick);
@@ -141,7 +141,7 @@ public class FeedbackFragment extends BaseFragment {
             // is shown as a toast.
             try {
                 startActivity(Intent.createChooser(emailIntent, "Отправить через..."));
-            } catch (android.content.ActivityNotFoundException ex) {
+            } catch (ActivityNotFoundException ex) {
                 showToast("Не установлен клиент для отправки.");
             }
         }

@@ -121,9 +121,9 @@ class HistoryGroupAdapter extends BaseAdapter
     }
 
     private void prepareViews() {
-        textViewHistoryTitle = (TextView) view.findViewById(R.id.history_title);
-        textViewHistoryOrganizationName = (TextView) view.findViewById(R.id.history_organization_name);
-        textViewHistoryDate = (TextView) view.findViewById(R.id.history_date);
-        historyContent = (LinearLayout) view.findViewById(R.id.historyListContent);
+        textViewHistoryTitle = view.findViewById(R.id.history_title);
+        textViewHistoryOrganizationName = view.findViewById(R.id.history_organization_name);
+        textViewHistoryDate = view.findViewById(R.id.history_date);
+        historyContent = view.findViewById(R.id.historyListContent);
     }
 }

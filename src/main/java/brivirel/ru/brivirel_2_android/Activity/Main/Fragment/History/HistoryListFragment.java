@@ -154,7 +154,7 @@ public class HistoryListFragment extends BaseFragment implements SwipeRefreshLay
      * Инициализация всех View
      */
     private void prepareViews(View v) {
-        historyGroupListView = (ListView) v.findViewById(R.id.history_group_list_view);
+        historyGroupListView = v.findViewById(R.id.history_group_list_view);
         historyGroupAdapter = new HistoryGroupAdapter(getActivity());
         historyGroupListView.setAdapter(historyGroupAdapter);
         historyGroupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -166,9 +166,9 @@ public class HistoryListFragment extends BaseFragment implements SwipeRefreshLay
             }
         });
 
-        emptyView = (TextView) v.findViewById(R.id.empty_view_history_list);
+        emptyView = v.findViewById(R.id.empty_view_history_list);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout_history_group);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout_history_group);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.colorPrimary);
         // The first load is posted so it runs after the view is attached, letting the refresh

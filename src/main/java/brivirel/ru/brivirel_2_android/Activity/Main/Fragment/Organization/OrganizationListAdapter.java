@@ -92,13 +92,13 @@ class OrganizationListAdapter extends BaseAdapter
 
         Organization organization = organizationArrayList.get(position);
 
-        TextView textViewOrganizationTitle = (TextView) view.findViewById(R.id.text_view_organization_title);
-        TextView textViewOrganizationStatus = (TextView) view.findViewById(R.id.text_view_organization_status);
+        TextView textViewOrganizationTitle = view.findViewById(R.id.text_view_organization_title);
+        TextView textViewOrganizationStatus = view.findViewById(R.id.text_view_organization_status);
 
 
         textViewOrganizationTitle.setText(organization.getName());
 
-        LinearLayout content = (LinearLayout) view.findViewById(R.id.content_organization);
+        LinearLayout content = view.findViewById(R.id.content_organization);
         // Clicks go to the content layout rather than the ListView item listener, and the listener
         // is replaced on each bind.
         content.setOnClickListener(prepareOrganizationContentClickListener(position));

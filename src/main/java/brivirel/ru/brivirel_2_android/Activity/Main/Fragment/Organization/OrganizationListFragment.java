@@ -66,7 +66,7 @@ public class OrganizationListFragment extends BaseFragment {
      */
     private void prepareViews() {
 
-        listViewOrganizationList = (ListView) view.findViewById(R.id.blacklist_group_fragment);
+        listViewOrganizationList = view.findViewById(R.id.blacklist_group_fragment);
         // Keeps the scrollbar visible at all times.
         listViewOrganizationList.setScrollbarFadingEnabled(false);
 

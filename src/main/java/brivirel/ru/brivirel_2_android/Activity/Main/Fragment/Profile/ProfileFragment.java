@@ -135,26 +135,26 @@ public class ProfileFragment extends BaseFragment {
   }
 
   private void prepareViews(View rootView){
-    layoutContentUserProfile = (LinearLayout)rootView.findViewById(R.id.content_user_profile);
+    layoutContentUserProfile = rootView.findViewById(R.id.content_user_profile);
     // Kept hidden until the profile arrives, so empty fields are never shown.
     layoutContentUserProfile.setVisibility(View.GONE);
-    textViewUserProfileCap = (TextView)rootView.findViewById(R.id.text_view_user_profile_cap);
-    textViewUserPhoneNumber = (TextView)rootView.findViewById(R.id.text_view_user_phone_number);
-    textViewUserName = (TextView)rootView.findViewById(R.id.text_view_user_name);
-    textViewBirthDate = (TextView)rootView.findViewById(R.id.text_view_birth_date);
-    textViewEmail = (TextView)rootView.findViewById(R.id.text_view_email);
+    textViewUserProfileCap = rootView.findViewById(R.id.text_view_user_profile_cap);
+    textViewUserPhoneNumber = rootView.findViewById(R.id.text_view_user_phone_number);
+    textViewUserName = rootView.findViewById(R.id.text_view_user_name);
+    textViewBirthDate = rootView.findViewById(R.id.text_view_birth_date);
+    textViewEmail = rootView.findViewById(R.id.text_view_email);
 
-    imageViewUserPhoto = (ImageView)rootView.findViewById(R.id.image_view_user_photo);
-    textViewLevelName = (TextView)rootView.findViewById(R.id.text_view_level_name);
-    textViewAccumulatedAmount = (TextView)rootView.findViewById(R.id.text_view_accumulated_amount);
-    textViewLevelDescription = (TextView)rootView.findViewById(R.id.text_view_level_description);
-    textViewPoints = (TextView)rootView.findViewById(R.id.text_view_points);
-    layoutAccountClient = (LinearLayout)rootView.findViewById(R.id.layout_account_client);
+    imageViewUserPhoto = rootView.findViewById(R.id.image_view_user_photo);
+    textViewLevelName = rootView.findViewById(R.id.text_view_level_name);
+    textViewAccumulatedAmount = rootView.findViewById(R.id.text_view_accumulated_amount);
+    textViewLevelDescription = rootView.findViewById(R.id.text_view_level_description);
+    textViewPoints = rootView.findViewById(R.id.text_view_points);
+    layoutAccountClient = rootView.findViewById(R.id.layout_account_client);
     layoutAccountClient.setOnClickListener(onlayoutAccountClientClick);
-    buttonNavigateToGooglePlay = (Button)rootView.findViewById(R.id.button_navigate_to_google_play);
+    buttonNavigateToGooglePlay = rootView.findViewById(R.id.button_navigate_to_google_play);
     buttonNavigateToGooglePlay.setOnClickListener(onButtonNavigateToGooglePlay);
 
-    Button buttonChangePhoneNumber = (Button)rootView.findViewById(R.id.button_change_phone_number);
+    Button buttonChangePhoneNumber = rootView.findViewById(R.id.button_change_phone_number);
     buttonChangePhoneNumber.setOnClickListener(onButtonChangePhoneNumberClick);
 
   }

@@ -114,7 +114,7 @@ public class TariffActivity extends BaseActivity {
       linearLayoutContentTariff.setVisibility(View.VISIBLE);
       textViewEmptyMessage.setVisibility(View.GONE);
       // This local shadows the field but looks up the same view id.
-      CircleIndicator indicator = (CircleIndicator)view.findViewById(R.id.view_pager_indicator);
+      CircleIndicator indicator = view.findViewById(R.id.view_pager_indicator);
       if (!tariffId.equals("")) {
         indicator.setVisibility(View.INVISIBLE);
       }else {
@@ -172,10 +172,10 @@ public class TariffActivity extends BaseActivity {
   private void prepareViews(){
     // root content view, used as the snackbar anchor and to find the indicator
     view = findViewById(android.R.id.content);
-    indicator = (CircleIndicator)findViewById(R.id.view_pager_indicator);
-    viewPager = (ViewPager)findViewById(R.id.view_pager);
-    linearLayoutContentTariff = (LinearLayout)findViewById(R.id.content_tariff);
-    textViewEmptyMessage = (TextView)findViewById(R.id.text_view_empty_list_message);
+    indicator = findViewById(R.id.view_pager_indicator);
+    viewPager = findViewById(R.id.view_pager);
+    linearLayoutContentTariff = findViewById(R.id.content_tariff);
+    textViewEmptyMessage = findViewById(R.id.text_view_empty_list_message);
     // Preview mode (when a tariffId is given) hides the select button on every page.
     if (!tariffId.equals("")) tariffAdapter = new TariffAdapter(getApplicationContext(), prepareActionListener(), true);
     else tariffAdapter = new TariffAdapter(getApplicationContext(), prepareActionListener(), false);

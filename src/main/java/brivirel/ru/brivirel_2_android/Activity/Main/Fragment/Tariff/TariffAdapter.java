@@ -85,14 +85,14 @@ class TariffAdapter extends PagerAdapter {
     TextView diagnosticPrice;
     TextView hourPrice;
     Tariff tariff;
-    title = (TextView)view.findViewById(R.id.text_view_tariff_title);
-    specialistPrice = (TextView)view.findViewById(R.id.text_view_price_specialist);
-    diagnosticPrice = (TextView)view.findViewById(R.id.text_view_price_diagnostic);
-    hourPrice = (TextView)view.findViewById(R.id.text_view_price_hour);
+    title = view.findViewById(R.id.text_view_tariff_title);
+    specialistPrice = view.findViewById(R.id.text_view_price_specialist);
+    diagnosticPrice = view.findViewById(R.id.text_view_price_diagnostic);
+    hourPrice = view.findViewById(R.id.text_view_price_hour);
 
     tariff = tariffArrayList.get(position);
 
-    ListView listView = (ListView) view.findViewById(R.id.tariffListGroup);
+    ListView listView = view.findViewById(R.id.tariffListGroup);
     if (listView == null) {
       // If the layout has no advantages list, the title, prices and button are left unfilled.
       return;
@@ -109,7 +109,7 @@ class TariffAdapter extends PagerAdapter {
   }
 
   private void prepareButtonSelectTariff(View view, Tariff tariff){
-    Button buttonSelectTariff = (Button) view.findViewById(R.id.button_select_tariff);
+    Button buttonSelectTariff = view.findViewById(R.id.button_select_tariff);
 
     if (isPreview){
       buttonSelectTariff.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ class TariffAdvantagesListAdapter extends BaseAdapter {
       view = layoutInflater.inflate(R.layout.list_view_tariff_items, parent, false);
     }
 
-    TextView textView = (TextView) view.findViewById(R.id.text_view_advantage);
+    TextView textView = view.findViewById(R.id.text_view_advantage);
 
     textView.setText(tariffAdvantagesArrayList.get(position));
 
