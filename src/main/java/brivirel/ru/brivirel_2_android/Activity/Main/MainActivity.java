@@ -278,11 +278,11 @@ public class MainActivity extends BaseActivity  {
 
     private void runActionMenu(int action) {
         switch (action) {
-            // Action 1 comes from the logout item; the dialog does not block, so the menu returns
+            // ACTION_EXIT comes from the logout item; the dialog does not block, so the menu returns
             // to position 0 before the user answers.
-            case 1:
+            case MainMenuItem.ACTION_EXIT:
                 showLogoutDialog();
-                initMenuList(0,false);
+                initMenuList(MENU_ITEM_NEW_REQUEST, false);
                 break;
 
         }
@@ -354,9 +354,9 @@ public class MainActivity extends BaseActivity  {
         menuItems.add(new MainMenuItem("Справочная информация", R.drawable.ic_faq_selector, faqGroupListFragment));
         menuItems.add(new MainMenuItem("Служба поддержки", R.drawable.ic_feedback_selector, feedbackFragment));
         menuItems.add(new MainMenuItem("Профиль", R.drawable.ic_my_profile_selector, profileFragment));
-        // The last item has no fragment, only action 1, which runActionMenu turns into the logout
+        // The last item has no fragment, only ACTION_EXIT, which runActionMenu turns into the logout
         // dialog.
-        menuItems.add(new MainMenuItem("Выход", R.drawable.ic_logout_selector, 1));
+        menuItems.add(new MainMenuItem("Выход", R.drawable.ic_logout_selector, MainMenuItem.ACTION_EXIT));
 
         mainMenuAdapter = new MainMenuAdapter(this, menuItems, false);
         listViewMenu.setAdapter(mainMenuAdapter);

@@ -212,7 +212,7 @@ public class TrackingMasterActivity extends BaseActivity {
         buttonMasterInfo.setOnClickListener(onButtonMasterInfoClick);
         // The confirm-work button is shown and wired only for status 9; otherwise it takes no
         // space.
-        if (trackingRequest.getStatus() == 9) {
+        if (trackingRequest.getStatus() == Request.STATUS_ON_HOLD) {
             buttonApplyWork.setVisibility(View.VISIBLE);
             buttonApplyWork.setOnClickListener(onButtonApplyWorkClick);
         } else {
@@ -398,7 +398,7 @@ public class TrackingMasterActivity extends BaseActivity {
     public void onRequestUpdatedEvent(RequestUpdatedEvent event) {
         // Only status 6 for the tracked request opens the dialog; accepting it loads the request
         // and moves on to RequestInfoActivity.
-        if (event.requestId == trackingRequest.getRequestId() && event.status == 6) {
+        if (event.requestId == trackingRequest.getRequestId() && event.status == Request.STATUS_WORK_IN_PROGRESS) {
             showTransitionDialog();
         }
     }

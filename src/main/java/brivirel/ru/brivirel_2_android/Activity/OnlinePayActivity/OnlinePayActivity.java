@@ -60,7 +60,7 @@ public class OnlinePayActivity extends BaseActivity
     private void prepareViews()
     {
         webView = findViewById(R.id.web_view_pay);
-        if(Build.VERSION.SDK_INT > 17)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             webView.setWebViewClient(new WebViewClient());
 

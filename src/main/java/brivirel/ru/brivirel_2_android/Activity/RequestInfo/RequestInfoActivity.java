@@ -246,7 +246,7 @@ public class RequestInfoActivity extends BaseActivity {
         });
 
         switch (newStatus) {
-            case 5:
+            case Request.STATUS_TECHNICIAN_ON_THE_WAY:
                 alertDialog.setMessage("Специалист выехал по вашему заказу, хотите перейти на карту?");
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Перейти", (dialog, which) -> {
                     getFragmentManager().popBackStack();
@@ -255,7 +255,7 @@ public class RequestInfoActivity extends BaseActivity {
 
                 });
                 break;
-            case 7:
+            case Request.STATUS_COMPLETED:
                 alertDialog.setMessage("Специалист завершил работу по вашему заказу, хотите перейти на экран оплаты заказа? ");
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Перейти", (dialog, which) -> {
                     getFragmentManager().popBackStack();
@@ -284,7 +284,7 @@ public class RequestInfoActivity extends BaseActivity {
             reloadRequest();
 
             // 5: specialist is on the way, 7: work finished and awaiting payment
-            if (status == 5 || status == 7) {
+            if (status == Request.STATUS_TECHNICIAN_ON_THE_WAY || status == Request.STATUS_COMPLETED) {
                 showTransitionDialog(event.status);
             }
         }

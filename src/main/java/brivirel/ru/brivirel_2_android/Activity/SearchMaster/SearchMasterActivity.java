@@ -218,7 +218,7 @@ public class SearchMasterActivity extends BaseActivity {
         AlertDialog.Builder d = new AlertDialog.Builder(this);
         // Only statuses 1 and 4 get a title, a message and a button.
         switch (data) {
-            case 1:
+            case Request.STATUS_ACCEPTED:
                 d.setTitle("Специалист найден");
                 d.setMessage("На Вашу заявку подобран специалист");
                 d.setPositiveButton("Продолжить", new DialogInterface.OnClickListener() {
@@ -227,7 +227,7 @@ public class SearchMasterActivity extends BaseActivity {
                     }
                 });
                 break;
-            case 4:
+            case Request.STATUS_CANCELLED:
                 d.setTitle("Специалист не найден");
                 d.setMessage("Мы не нашли подходящего вам специалиста, но не расстраивайтесь." +
                         " Создайте пожалуйста новую заявку с другими параметрами поиска.");
@@ -335,7 +335,7 @@ public class SearchMasterActivity extends BaseActivity {
         // The builder stays set after the first dialog, so only the first found (1) or not found
         // (4) event ever opens one. While a cancel is under way, events are ignored.
         if (builder == null && !buttonCancelPressed && event.requestId == request.getRequestId()
-                && (event.status == 1 || event.status == 4)) {
+                && (event.status == Request.STATUS_ACCEPTED || event.status == Request.STATUS_CANCELLED)) {
             showAlertDialog(event.status);
         }
     }

@@ -25,7 +25,7 @@ public class NewsApi extends PrivateApi {
         RequestParams params = new RequestParams();
         params.put("type", type);
         params.put("offset", offset);
-        sendRequest(0, "common/news/list", params, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_GET, API_POINT_COMMON + API_CONTROLLER_NEWS + API_ACTION_GET_NEWS, params, new ApiListener() {
             @Override
             public void onSuccess(JSONArray response) throws Exception {
                 super.onSuccess(response);

@@ -21,7 +21,7 @@ public class OrganizationApi extends PrivateApi {
 
     public void getOrganizationList(final OrganizationApiListener organizationApiListener){
         // No parameters are sent; null params are handed to sendRequest as is.
-        sendRequest(0, "client/organization/list", null, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_GET, API_POINT_CLIENT + API_CONTROLLER_ORGANIZATION + API_ACTION_GET_ORG_LIST, null, new ApiListener() {
             @Override
             public void onSuccess(JSONArray response) throws Exception {
                 super.onSuccess(response);
@@ -52,7 +52,7 @@ public class OrganizationApi extends PrivateApi {
     public void blockOrganization(int organizationId, final OrganizationApiListener organizationApiListener){
         RequestParams params = new RequestParams();
         params.put("organizationId", organizationId);
-        sendRequest(1, "client/organization/toggle-block", params, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_POST, API_POINT_CLIENT + API_CONTROLLER_ORGANIZATION + API_ACTION_BLOCK_ORG, params, new ApiListener() {
             @Override
             public void onSuccess() {
                 super.onSuccess();

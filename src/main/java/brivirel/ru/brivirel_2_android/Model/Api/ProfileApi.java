@@ -16,12 +16,12 @@ import brivirel.ru.brivirel_2_android.Model.Utils.JsonParser;
  * Client for the user's own profile: loading it, updating it and changing the phone.
  */
 public class ProfileApi extends PrivateApi {
-    public static final String API_ACTON_GET_PROFILE = "get-profile";
+    public static final String API_ACTION_GET_PROFILE = "get-profile";
     public static final String API_ACTION_UPDATE_PROFILE = "update";
-    public static final String API_ACTON_CHANGE_PHONE = "change-phone";
+    public static final String API_ACTION_CHANGE_PHONE = "change-phone";
 
     public void getProfile(final ProfileApiListener profileApiListener){
-        sendRequest(0, "client/profile/get-profile", null, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_GET, API_POINT_CLIENT + API_CONTROLLER_PROFILE + API_ACTION_GET_PROFILE, null, new ApiListener() {
             @Override
             public void onSuccess(JSONObject response) throws Exception {
                 super.onSuccess(response);
@@ -71,7 +71,7 @@ public class ProfileApi extends PrivateApi {
             }
         }
 
-        sendRequest(1, "client/profile/update", params, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_POST, API_POINT_CLIENT + API_CONTROLLER_PROFILE + API_ACTION_UPDATE_PROFILE, params, new ApiListener() {
             @Override
             public void onSuccess() {
                 super.onSuccess();
@@ -91,7 +91,7 @@ public class ProfileApi extends PrivateApi {
         params.put("phone", phone);
         params.put("code", code);
 
-        sendRequest(1, "client/profile/change-phone", params, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_POST, API_POINT_CLIENT + API_CONTROLLER_PROFILE + API_ACTION_CHANGE_PHONE, params, new ApiListener() {
             @Override
             public void onSuccess() {
                 super.onSuccess();

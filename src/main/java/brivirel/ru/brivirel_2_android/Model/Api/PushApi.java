@@ -20,7 +20,7 @@ public class PushApi extends PrivateApi {
         params.put("pushToken", pushToken);
         // Only the JSONArray success override notifies the listener, and the token is not echoed
         // back to it.
-        sendRequest(1, "client/push/send-token", params, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_POST, API_POINT_CLIENT + API_CONTROLLER_PUSH + API_ACTION_SEND_TOKEN, params, new ApiListener() {
             @Override
             public void onSuccess(JSONArray response) throws Exception {
                 super.onSuccess(response);
@@ -38,7 +38,7 @@ public class PushApi extends PrivateApi {
     public void removeAllTokens(final PushApiListener pushApiListener){
         // This uses the common path rather than the client one. Only the JSONObject success
         // override notifies the listener.
-        sendRequest(1, "common/push/remove-all", null, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_POST, API_POINT_COMMON + API_CONTROLLER_PUSH + API_ACTION_REMOVE_TOKENS, null, new ApiListener() {
             @Override
             public void onSuccess(JSONObject response) throws Exception {
                 super.onSuccess(response);

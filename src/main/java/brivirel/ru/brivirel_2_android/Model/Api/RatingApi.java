@@ -16,7 +16,7 @@ public class RatingApi extends PrivateApi {
     private static final String API_ACTION_GET_RATING_LIST = "defaults";
 
     public void getRatingList(final RatingApiListener ratingApiListener){
-        sendRequest(0, "common/rating/defaults", null, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_GET, API_POINT_COMMON + API_CONTROLLER_RATING + API_ACTION_GET_RATING_LIST, null, new ApiListener() {
             @Override
             public void onSuccess(JSONArray response) throws Exception {
                 super.onSuccess(response);

@@ -61,7 +61,7 @@ public class RequestApi extends PrivateApi {
             // 1700000000. The Calendar round trip does not change the instant.
             params.put("scheduleDate", calendar.getTimeInMillis() / 1000);
         }
-        sendRequest(1, "client/request/create", params, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_POST, API_POINT_CLIENT + API_CONTROLLER_REQUEST + API_ACTION_CREATE_REQUEST, params, new ApiListener() {
             @Override
             public void onSuccess(JSONObject response) throws Exception {
                 super.onSuccess(response);
@@ -82,7 +82,7 @@ public class RequestApi extends PrivateApi {
     public void infoRequest(int requestId, final RequestApiListener requestApiListener) {
         RequestParams params = new RequestParams();
         params.put("requestId", requestId);
-        sendRequest(0, "client/request/info", params, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_GET, API_POINT_CLIENT + API_CONTROLLER_REQUEST + API_ACTION_INFO_REQUEST, params, new ApiListener() {
             @Override
             public void onSuccess(JSONObject response) throws Exception {
                 super.onSuccess(response);
@@ -103,7 +103,7 @@ public class RequestApi extends PrivateApi {
      * onRequestLoaded, so callers must handle both.
      */
     public void currentRequest(final RequestApiListener requestApiListener) {
-        sendRequest(0, "client/request/current", null, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_GET, API_POINT_CLIENT + API_CONTROLLER_REQUEST + API_ACTION_GET_CURRENT_REQUEST, null, new ApiListener() {
             @Override
             public void onSuccess(JSONObject response) throws Exception {
                 super.onSuccess(response);
@@ -128,7 +128,7 @@ public class RequestApi extends PrivateApi {
     public void cancelRequest(int requestId, final RequestApiListener requestApiListener) {
         RequestParams params = new RequestParams();
         params.put("requestId", requestId);
-        sendRequest(1, "client/request/cancel", params, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_POST, API_POINT_CLIENT + API_CONTROLLER_REQUEST + API_ACTION_CANCEL_REQUEST, params, new ApiListener() {
             @Override
             public void onSuccess(JSONObject response) throws Exception {
                 super.onSuccess(response);
@@ -151,7 +151,7 @@ public class RequestApi extends PrivateApi {
         RequestParams params = new RequestParams();
         params.put("requestId", request.getRequestId());
         params.put("cost", request.getCost());
-        sendRequest(1, "client/request/apply", params, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_POST, API_POINT_CLIENT + API_CONTROLLER_REQUEST + API_ACTION_APPLY, params, new ApiListener() {
             @Override
             public void onSuccess(JSONObject response) throws Exception {
                 super.onSuccess(response);
@@ -170,7 +170,7 @@ public class RequestApi extends PrivateApi {
     public void confirmRequest(int requestId, final RequestApiListener requestApiListener) {
         RequestParams params = new RequestParams();
         params.put("requestId", requestId);
-        sendRequest(1, "client/request/confirm", params, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_POST, API_POINT_CLIENT + API_CONTROLLER_REQUEST + API_ACTION_CONFIRM_REQUEST, params, new ApiListener() {
             @Override
             public void onSuccess(JSONObject response) throws Exception {
                 super.onSuccess(response);
@@ -201,7 +201,7 @@ public class RequestApi extends PrivateApi {
         JSONObject jsonRatings = new JSONObject(ratingsHashMap);
         params.put("rating", jsonRatings);
         params.put("review", request.getReview());
-        sendRequest(1, "client/request/set-rating", params, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_POST, API_POINT_CLIENT + API_CONTROLLER_REQUEST + API_ACTION_SET_RATING, params, new ApiListener() {
             @Override
             public void onSuccess(JSONObject response) throws Exception {
                 super.onSuccess(response);
@@ -229,7 +229,7 @@ public class RequestApi extends PrivateApi {
         else{
             params.put("isConfirmed", 0);
         }
-        sendRequest(1, "client/request/confirm-transfer", params, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_POST, API_POINT_CLIENT + API_CONTROLLER_REQUEST + API_ACTION_CONFIRM_TRANSFER, params, new ApiListener() {
             @Override
             public void onSuccess(JSONObject response) throws Exception {
                 super.onSuccess(response);
@@ -249,7 +249,7 @@ public class RequestApi extends PrivateApi {
         RequestParams params = new RequestParams();
         params.put("latitude", latitude);
         params.put("longitude", longitude);
-        sendRequest(0, "client/request/can-create-request", params, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_GET, API_POINT_CLIENT + API_CONTROLLER_REQUEST + API_ACTION_CAN_CREATE_REQUEST, params, new ApiListener() {
             @Override
             public void onSuccess(JSONObject response) throws Exception {
                 super.onSuccess(response);
@@ -272,7 +272,7 @@ public class RequestApi extends PrivateApi {
         params.put("requestId", requestId);
         params.put("paymentType", paymentType);
         params.put("isBonusesUsed", isBonusesUsed);
-        sendRequest(1, "client/request/set-payment-type", params, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_POST, API_POINT_CLIENT + API_CONTROLLER_REQUEST + API_ACTION_SET_PAYMENT_TYPE, params, new ApiListener() {
             @Override
             public void onSuccess() {
                 super.onSuccess();
@@ -290,7 +290,7 @@ public class RequestApi extends PrivateApi {
     public void getTechnicianLocation(int requestId, final RequestApiListener requestApiListener){
         RequestParams params = new RequestParams();
         params.put("requestId", requestId);
-        sendRequest(0, "client/request/technician-location", params, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_GET, API_POINT_CLIENT + API_CONTROLLER_REQUEST + API_ACTION_GET_TECHNICIAN_LOCATION, params, new ApiListener() {
             @Override
             public void onSuccess(JSONObject response) throws Exception {
                 super.onSuccess(response);

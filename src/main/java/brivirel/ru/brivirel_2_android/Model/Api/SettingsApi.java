@@ -14,7 +14,7 @@ public class SettingsApi extends PrivateApi {
     private static final String API_ACTION_GET = "get";
 
     public void getSettings(final SettingsApiListener settingsApiListener){
-        sendRequest(0, "common/settings/get", null, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_GET, API_POINT_COMMON + API_CONTROLLER_SETTINGS + API_ACTION_GET, null, new ApiListener() {
             @Override
             public void onSuccess(JSONObject response) throws Exception {
                 super.onSuccess(response);

@@ -20,7 +20,7 @@ public class TariffApi extends PrivateApi {
     private static final String API_ACTION_SET_TARIFF = "set";
 
     public void getTariffList(final TariffApiListener tariffApiListener){
-        sendRequest(0, "client/tariff/list", null, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_GET, API_POINT_CLIENT + API_CONTROLLER_TARIFF + API_ACTION_GET_TARIFF_LIST, null, new ApiListener() {
             @Override
             public void onSuccess(JSONArray response) throws Exception {
                 super.onSuccess(response);
@@ -50,7 +50,7 @@ public class TariffApi extends PrivateApi {
     public void setTariff(Tariff tariff, final TariffApiListener tariffApiListener){
         RequestParams params = new RequestParams();
         params.put("tariffId", tariff.getTariffId());
-        sendRequest(1, "client/tariff/set", params, new ApiListener() {
+        sendRequest(BaseApi.REQUEST_TYPE_POST, API_POINT_CLIENT + API_CONTROLLER_TARIFF + API_ACTION_SET_TARIFF, params, new ApiListener() {
             // Both success shapes report onTariffChanged, so the caller is told of the change
             // whether the server replies with an object or without a payload.
             @Override

@@ -76,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             e.printStackTrace();
         }
 
-        String request = data.get("request");
+        String request = data.get(BUNDLE_NOTIFICATION_KEY_REQUEST);
         try {
             if (request != null && !(request.equals(""))) {
                 intent.putExtra(BUNDLE_NOTIFICATION_KEY_REQUEST, request);

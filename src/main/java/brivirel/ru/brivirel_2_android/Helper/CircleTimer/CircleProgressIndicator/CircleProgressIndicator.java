@@ -50,10 +50,10 @@ public class CircleProgressIndicator extends View {
      */
     private int[] gradientColors;
     /**
-     * 0 is fully transparent and 0xFFFFFFFF is opaque white; these arrays act as fade masks.
+     * Transparent and opaque white; these arrays act as fade masks.
      */
-    private int[] gradientColorsTransparentOut = {0, 0xFFFFFFFF};
-    private int[] gradientColorsTransparentInner = {0xFFFFFFFF, 0};
+    private int[] gradientColorsTransparentOut = {Color.TRANSPARENT, Color.WHITE};
+    private int[] gradientColorsTransparentInner = {Color.WHITE, Color.TRANSPARENT};
     /**
      * Stops are fractions of the radial radius, which is half of mRect's height.
      */
@@ -83,7 +83,7 @@ public class CircleProgressIndicator extends View {
     public CircleProgressIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         // 5 dp in pixels, which is 10 px at density 2. All ring geometry below is scaled from it.
-        padding = 5 * context.getResources().getDisplayMetrics().density;
+        padding = FIGURE_PADDING * context.getResources().getDisplayMetrics().density;
 
         mPaintBackground.setColor(mColorBackground);
         mPaintBackground.setAntiAlias(true);
@@ -193,7 +193,7 @@ public class CircleProgressIndicator extends View {
 
         // A second, shadowless white circle covers the first, so only the shadow shows around it.
         Paint pd = new Paint();
-        pd.setColor(0xFFFFFFFF);
+        pd.setColor(Color.WHITE);
         pd.setAntiAlias(true);
         canvas.drawCircle(x0, y0, x, pd);
 

@@ -116,32 +116,32 @@ public class HistoryListFragment extends BaseFragment implements SwipeRefreshLay
         // codes open request info. Any status not listed here opens nothing.
         switch (request.getStatus())
         {
-            case 0:
+            case Request.STATUS_NEW:
                 newIntent = new Intent(getActivity(), SearchMasterActivity.class);
                 startActivity(newIntent);
                 break;
 
-            case 5:
+            case Request.STATUS_TECHNICIAN_ON_THE_WAY:
                 newIntent = new Intent(getActivity(), TrackingMasterActivity.class);
                 startActivity(newIntent);
                 break;
 
-            case 7:
+            case Request.STATUS_COMPLETED:
                 newIntent = new Intent(getActivity(), ConfirmCostWorkActivity.class);
                 startActivity(newIntent);
                 break;
 
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 99:
-            case 111:
+            case Request.STATUS_ACCEPTED:
+            case Request.STATUS_NOT_ACCEPTED:
+            case Request.STATUS_CONFIRMED:
+            case Request.STATUS_CANCELLED:
+            case Request.STATUS_WORK_IN_PROGRESS:
+            case Request.STATUS_NOT_COMPLETED:
+            case Request.STATUS_ON_HOLD:
+            case Request.STATUS_COMPLETION_CONFIRMED:
+            case Request.STATUS_IS_PAID:
+            case Request.STATUS_ACCEPTED_ORDER_RESCHEDULING_BY_CLIENT:
+            case Request.STATUS_ACCEPTED_FROM_OPERATOR:
 
                 newIntent = new Intent(getActivity(), RequestInfoActivity.class);
                 startActivity(newIntent);
