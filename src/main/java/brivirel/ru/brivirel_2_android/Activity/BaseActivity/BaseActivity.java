@@ -29,7 +29,7 @@ import brivirel.ru.brivirel_2_android.R;
 
 public class BaseActivity extends ActivityManagePermission {
 
-    View view;
+    View progressView;
     private SwipeRefreshLayout refreshLayout;
 
     @Override
@@ -41,23 +41,23 @@ public class BaseActivity extends ActivityManagePermission {
     public void setContentView(int layoutResID) {
 
         super.setContentView(layoutResID);
-        view = getLayoutInflater().inflate(R.layout.progress_bar_layout, null);
+        progressView = getLayoutInflater().inflate(R.layout.progress_bar_layout, null);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
-        refreshLayout = view.findViewById(R.id.swipe_container);
+        refreshLayout = progressView.findViewById(R.id.swipe_container);
         refreshLayout.setColorSchemeResources(R.color.colorAccent,
                 R.color.colorPrimary);
-        addContentView(view, params);
+        addContentView(progressView, params);
     }
 
     public void showProgressBar() {
         setProgressOffset();
 
         refreshLayout.setRefreshing(true);
-        view.bringToFront();
-        view.setVisibility(View.VISIBLE);
+        progressView.bringToFront();
+        progressView.setVisibility(View.VISIBLE);
     }
 
     public void showToast(String message) {
@@ -138,16 +138,16 @@ public class BaseActivity extends ActivityManagePermission {
 
     public void hideProgressBar() {
         refreshLayout.setRefreshing(false);
-        view.setVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
     }
 
-    public void setFocusOnEditText(final EditText editTextText) {
-        editTextText.requestFocus();
-        editTextText.postDelayed(new Runnable() {
+    public void setFocusOnEditText(final EditText editText) {
+        editText.requestFocus();
+        editText.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager mgr = (InputMethodManager) getSystemService(BaseActivity.INPUT_METHOD_SERVICE);
-                mgr.showSoftInput(editTextText, InputMethodManager.SHOW_IMPLICIT);
+                mgr.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 300);
     }
@@ -169,7 +169,7 @@ public class BaseActivity extends ActivityManagePermission {
                     @Override
                     public void onFailure(String error) {
                         super.onFailure(error);
-                        Snackbar.make(BaseActivity.this.view, error, Snackbar.LENGTH_SHORT)
+                        Snackbar.make(progressView, error, Snackbar.LENGTH_SHORT)
                                 .show();
                     }
                 });

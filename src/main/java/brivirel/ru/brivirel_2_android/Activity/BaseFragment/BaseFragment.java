@@ -80,14 +80,14 @@ public class BaseFragment extends FragmentManagePermission {
     }
 
     public void showToast(String message) {
-        Context activity = getActivity();
+        Context context = getActivity();
 
-        if (activity == null) {
-            activity = getContext();
+        if (context == null) {
+            context = getContext();
         }
 
-        if (activity != null) {
-            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+        if (context != null) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -71,7 +71,7 @@ class ChooseBrandAdapter extends BaseAdapter {
             DeviceBrand deviceBrand = deviceBrandsArrayList.get(position);
             // The click listener holds only a weak reference, while the adapter's list holds the
             // brand itself.
-            WeakReference<DeviceBrand> softDeviceBrand = new WeakReference<>(deviceBrand);
+            WeakReference<DeviceBrand> weakDeviceBrand = new WeakReference<>(deviceBrand);
             TextView textViewBrand = view.findViewById(R.id.text_view_brand_text);
             textViewBrand.setText(deviceBrand.toString());
             ImageView imageView = view.findViewById(R.id.image_view_brand);
@@ -88,17 +88,17 @@ class ChooseBrandAdapter extends BaseAdapter {
             LinearLayout mainBrandContent = view.findViewById(R.id.brand_content);
             mainBrandContent.setTag(position);
             // A new listener on each bind, so a reused row opens the brand it now shows.
-            mainBrandContent.setOnClickListener(prepareOnContentClickListener(softDeviceBrand));
+            mainBrandContent.setOnClickListener(prepareOnContentClickListener(weakDeviceBrand));
         }
         return view;
     }
 
-    private View.OnClickListener prepareOnContentClickListener(WeakReference<DeviceBrand> softDeviceBrand) {
+    private View.OnClickListener prepareOnContentClickListener(WeakReference<DeviceBrand> weakDeviceBrand) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The choice is saved on the shared request before the picker screen opens.
-                App.getInstance().request.setDeviceBrand(softDeviceBrand.get());
+                App.getInstance().request.setDeviceBrand(weakDeviceBrand.get());
                 Intent intent = new Intent(context, UIPickerActivity.class);
                 context.startActivity(intent);
             }

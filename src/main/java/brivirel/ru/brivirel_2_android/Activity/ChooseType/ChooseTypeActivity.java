@@ -56,7 +56,7 @@ public class ChooseTypeActivity extends BaseActivity {
                     chooseTypeAdapter.setDeviceTypesArrayList(deviceTypesArrayList);
                     // An empty list gets no footer, so the screen stays blank.
                     if (deviceTypesArrayList.size() > 0) {
-                        addFooterToArrayList();
+                        addFooterToListView();
                     }
                 }
 
@@ -71,13 +71,13 @@ public class ChooseTypeActivity extends BaseActivity {
             ArrayList<DeviceType> deviceTypesArrayList = App.getInstance().getAppUser().getSettings().getDeviceSettings().getDeviceTypes();
             chooseTypeAdapter.setDeviceTypesArrayList(deviceTypesArrayList);
             if (deviceTypesArrayList.size() > 0) {
-                addFooterToArrayList();
+                addFooterToListView();
             }
         }
 
     }
 
-    private void addFooterToArrayList() {
+    private void addFooterToListView() {
         LinearLayout footerView = (LinearLayout) getLayoutInflater().inflate(R.layout.list_view_footer, null);
         // At most one footer is added, even if this runs again. It carries no data and is not
         // selectable, so taps on it do nothing.

@@ -71,9 +71,9 @@ class ChooseTypeAdapter extends BaseAdapter {
             DeviceType deviceType = deviceTypesArrayList.get(position);
             // The listener holds only a weak reference, while the adapter's list holds the type
             // itself.
-            WeakReference<DeviceType> softDeviceType = new WeakReference<>(deviceType);
-            TextView textViewDeviceList = view.findViewById(R.id.text_view_device_text);
-            textViewDeviceList.setText(deviceType.toString());
+            WeakReference<DeviceType> weakDeviceType = new WeakReference<>(deviceType);
+            TextView textViewDeviceType = view.findViewById(R.id.text_view_device_text);
+            textViewDeviceType.setText(deviceType.toString());
 
             LinearLayout mainViewContent = view.findViewById(R.id.device_content);
             ImageView imageView = view.findViewById(R.id.image_view_type);
@@ -90,7 +90,7 @@ class ChooseTypeAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     // The chosen type is recorded before moving on to the brand step.
-                    App.getInstance().request.setDeviceType(softDeviceType.get());
+                    App.getInstance().request.setDeviceType(weakDeviceType.get());
                     Intent intent = new Intent(context, ChooseBrandActivity.class);
                     context.startActivity(intent);
                 }

@@ -169,8 +169,8 @@ public class ConfirmCostWorkActivity extends BaseActivity {
         TextView textViewOffer = dialogView.findViewById(R.id.text_view_oferta);
         // This needs the app user and its settings to be present when the dialog opens.
         textViewOffer.setText(App.getInstance().getAppUser().getSettings().getTermsOfServiceText());
-        Button buttonDialogConform = dialogView.findViewById(R.id.button_dialog_conform);
-        buttonDialogConform.setOnClickListener(new View.OnClickListener() {
+        Button buttonDialogConfirm = dialogView.findViewById(R.id.button_dialog_conform);
+        buttonDialogConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The listener is attached before create() assigns the field, so it checks for

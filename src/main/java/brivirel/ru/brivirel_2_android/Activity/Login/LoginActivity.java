@@ -26,7 +26,7 @@ import brivirel.ru.brivirel_2_android.R;
 public class LoginActivity extends BaseActivity {
 
     private static final int PHONE_LENGTH = 10;
-    private static final int CODE_MAX_LENGTH = 4;
+    private static final int CODE_MIN_LENGTH = 4;
 
     private MaskedEditText editTextPhoneNumber;
     private EditText editTextCode;
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             String code = editTextCode.getText().toString();
-            if (code.length() < CODE_MAX_LENGTH) {
+            if (code.length() < CODE_MIN_LENGTH) {
                 showSnackbar("Введите код!", view);
                 return;
             }

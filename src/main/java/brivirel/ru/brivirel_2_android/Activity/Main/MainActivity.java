@@ -153,11 +153,11 @@ public class MainActivity extends BaseActivity  {
         }
     }
 
-    private void selectMenu(int itemId){
-        MainMenuItem menuItem = mainMenuAdapter.getItem(itemId);
+    private void selectMenu(int position){
+        MainMenuItem menuItem = mainMenuAdapter.getItem(position);
         selectMenuItemByMenuItem(menuItem);
-        listViewMenu.setItemChecked(itemId, true);
-        mainMenuAdapter.setSelectedItem(itemId);
+        listViewMenu.setItemChecked(position, true);
+        mainMenuAdapter.setSelectedItem(position);
     }
 
     public void loadProfile(){
@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity  {
     /**
      * Tapping the drawer header opens the profile item.
      */
-    private final View.OnClickListener onNavigationViewClick = (view1) -> {
+    private final View.OnClickListener onNavigationViewClick = (headerView) -> {
         selectMenu(MENU_ITEM_PROFILE);
 
     };

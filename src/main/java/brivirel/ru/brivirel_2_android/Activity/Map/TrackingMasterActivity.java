@@ -218,10 +218,10 @@ public class TrackingMasterActivity extends BaseActivity {
         } else {
             buttonApplyWork.setVisibility(View.GONE);
         }
-        getTargetHeight();
+        measureTargetHeight();
     }
 
-    private void getTargetHeight() {
+    private void measureTargetHeight() {
         LinearLayout layoutMasterInfo = findViewById(R.id.layout_master_info);
         layoutMasterInfo.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -358,8 +358,8 @@ public class TrackingMasterActivity extends BaseActivity {
                                 // The freshly loaded request replaces the shared one in App before
                                 // RequestInfoActivity starts and this screen finishes.
                                 App.getInstance().request = request;
-                                Intent requestHistoryIntent = new Intent(TrackingMasterActivity.this, RequestInfoActivity.class);
-                                startActivity(requestHistoryIntent);
+                                Intent requestInfoIntent = new Intent(TrackingMasterActivity.this, RequestInfoActivity.class);
+                                startActivity(requestInfoIntent);
                                 finish();
                             }
 
@@ -376,10 +376,10 @@ public class TrackingMasterActivity extends BaseActivity {
     public void onTechnicianChangeLocationEvent(TechnicianChangeLocationEvent event) {
         // Location events for other requests are ignored.
         if (event.requestId == trackingRequest.getRequestId()) {
-            LatLng ltLn = new LatLng(event.latitude, event.longitude);
-            updateCameraOnPosition(map, ltLn);
+            LatLng newPosition = new LatLng(event.latitude, event.longitude);
+            updateCameraOnPosition(map, newPosition);
             // Stored so the find-location button recenters on the latest known position.
-            lastPosition = ltLn;
+            lastPosition = newPosition;
         }
     }
 

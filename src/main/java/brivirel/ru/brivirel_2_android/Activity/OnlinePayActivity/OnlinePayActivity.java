@@ -88,9 +88,7 @@ public class OnlinePayActivity extends BaseActivity
                 .appendQueryParameter("amount", "" + amount)
                 .appendQueryParameter("desc", "Оплата за заказ №" + requestId);
 
-        String url = uriBuilder.build().toString();
-
-        return url;
+        return uriBuilder.build().toString();
     }
 
     public class WebAppInterface

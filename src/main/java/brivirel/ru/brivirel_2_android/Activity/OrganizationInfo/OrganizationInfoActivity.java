@@ -62,12 +62,12 @@ public class OrganizationInfoActivity extends BaseActivity
 
     private void showDialog()
     {
-        AlertDialog.Builder adb = new AlertDialog.Builder(context);
-        AlertDialog ad = adb.create();
-        ad.setCancelable(false);
-        ad.setMessage(organization.isBlocked() ? "Организация заблокирована" : "Организация разблокирована");
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        AlertDialog alertDialog = dialogBuilder.create();
+        alertDialog.setCancelable(false);
+        alertDialog.setMessage(organization.isBlocked() ? "Организация заблокирована" : "Организация разблокирована");
 
-        ad.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener()
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -75,7 +75,7 @@ public class OrganizationInfoActivity extends BaseActivity
                 dialog.dismiss();
             }
         });
-        ad.show();
+        alertDialog.show();
 
     }
 

@@ -115,10 +115,10 @@ public class UIPickerActivity extends BaseActivity implements TimePickerDialog.O
         if ((userSettings != null) && (userSettings.getSchedulesSettings() != null)) {
             // get all schedule types
             scheduleTypes = userSettings.getSchedulesSettings().getSchedulesTypes();
-            for (ScheduleTypes schedule : scheduleTypes) {
+            for (ScheduleTypes scheduleType : scheduleTypes) {
                 // customTimeId stays 0 when no type is flagged; if several are flagged, the last
                 // one wins.
-                if (schedule.isCustomTime() == 1) customTimeId = schedule.getScheduleTypeId();
+                if (scheduleType.getCustomTime() == 1) customTimeId = scheduleType.getScheduleTypeId();
             }
             // get all schedules
             schedules = userSettings.getSchedulesSettings().getSchedules();
@@ -186,22 +186,20 @@ public class UIPickerActivity extends BaseActivity implements TimePickerDialog.O
 
     // Загрузка данных в parent spinner
     private void loadDataToParentSpinner(ArrayList<ScheduleTypes> scheduleTypes,
-                                         ArrayList<Schedule> schedules, int position) {
+                                         ArrayList<Schedule> schedules, int scheduleTypeId) {
         spinnerParent.setAdapter(spinnerParentAdapter);
         spinnerParentAdapter.setScheduleTypes(scheduleTypes);
         // Selects the first type; the child list is filled for the type id passed in, not for the
         // selection.
         spinnerParent.setSelection(0);
-        loadDataToChildSpinner(schedules, position);
+        loadDataToChildSpinner(schedules, scheduleTypeId);
     }
 
     // Загрузка данных в child spinner
-    private void loadDataToChildSpinner(ArrayList<Schedule> arrayList, int position) {
+    private void loadDataToChildSpinner(ArrayList<Schedule> allSchedules, int scheduleTypeId) {
         ArrayList<Schedule> schedules = new ArrayList<>();
-        for (Schedule schedule : arrayList) {
-            // The parameter named position is compared with each schedule's type id, not with a
-            // list index.
-            if (schedule.getTypeId() == position) {
+        for (Schedule schedule : allSchedules) {
+            if (schedule.getTypeId() == scheduleTypeId) {
                 schedules.add(schedule);
             }
         }
@@ -229,9 +227,9 @@ public class UIPickerActivity extends BaseActivity implements TimePickerDialog.O
             textViewOffer.setText(Html.fromHtml(App.getInstance().getAppUser().getSettings().getTermsOfServiceText()));
         }
 
-        Button buttonConform = view.findViewById(R.id.button_dialog_conform);
+        Button buttonConfirm = view.findViewById(R.id.button_dialog_conform);
         Button buttonCancel = view.findViewById(R.id.button_dialog_cancel);
-        buttonConform.setOnClickListener(new View.OnClickListener() {
+        buttonConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is closed before sending, so the progress bar is not hidden behind
@@ -262,7 +260,7 @@ public class UIPickerActivity extends BaseActivity implements TimePickerDialog.O
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
             // Custom-time mode shows the date and time pickers in place of the child spinner.
-            if (scheduleTypes.get(position).isCustomTime() == 1) {
+            if (scheduleTypes.get(position).getCustomTime() == 1) {
                 buttonChangeTime.setVisibility(View.VISIBLE);
                 buttonChangeDate.setVisibility(View.VISIBLE);
                 buttonChangeTime.setText("Выберите время");

@@ -74,7 +74,7 @@ public class RatingActivity extends BaseActivity {
     private void prepareViews() {
         Button rateWorkButton = findViewById(R.id.rateWorkButton);
         editTextCommentary = findViewById(R.id.edit_text_commentary);
-        rateWorkButton.setOnClickListener(onRateWorkButtonButtonClick);
+        rateWorkButton.setOnClickListener(onRateWorkButtonClick);
         ListView ratingListView = findViewById(R.id.ratingListView);
         ratingGroupAdapter = new RatingGroupAdapter(getApplicationContext());
         ratingListView.setAdapter(ratingGroupAdapter);
@@ -82,7 +82,7 @@ public class RatingActivity extends BaseActivity {
         showProgressBar();
     }
 
-    private View.OnClickListener onRateWorkButtonButtonClick = new View.OnClickListener() {
+    private View.OnClickListener onRateWorkButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // This averages the values the adapter's bar listeners wrote back into ratingList,
@@ -151,13 +151,13 @@ public class RatingActivity extends BaseActivity {
         else if (withComment) {
             if (comment.length() > 0) {
                 thisRequest.setReview(comment);
-                endMakeRequest();
+                sendRating();
             } else {
                 Snackbar.make(content, "Для среднего рейтинга меньше 4 сообщение обязательно!", Snackbar.LENGTH_LONG).show();
             }
         } else {
             thisRequest.setReview(comment);
-            endMakeRequest();
+            sendRating();
         }
     }
 
@@ -192,7 +192,7 @@ public class RatingActivity extends BaseActivity {
      * Sends the scores together with the review. The request returned by the server replaces
      * thisRequest.
      */
-    private void endMakeRequest() {
+    private void sendRating() {
         app.api.getRequestApi().setRating(thisRequest, ratingList, new RequestApiListener() {
             @Override
             public void onRequestLoaded(Request request) {

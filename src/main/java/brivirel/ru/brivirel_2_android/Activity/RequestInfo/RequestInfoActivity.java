@@ -198,10 +198,10 @@ public class RequestInfoActivity extends BaseActivity {
             }
         }
 
-        String poleRequestInfo = request.getOrganizationPriceListUrl();
+        String priceListUrl = request.getOrganizationPriceListUrl();
 
-        if (poleRequestInfo != null && !poleRequestInfo.isEmpty()) {
-            requestInfoArrayList.add(new SectionTitle("Прайс-лист ", poleRequestInfo));
+        if (priceListUrl != null && !priceListUrl.isEmpty()) {
+            requestInfoArrayList.add(new SectionTitle("Прайс-лист ", priceListUrl));
         }
 
         if (request.getTariff() != null) {
@@ -276,8 +276,8 @@ public class RequestInfoActivity extends BaseActivity {
     @Subscribe
     public void onRequestUpdatedEvent(RequestUpdatedEvent event) {
         // Events for other requests are ignored.
-        int theRequestId = App.getInstance().request.getRequestId();
-        if (event.requestId == theRequestId) {
+        int requestId = App.getInstance().request.getRequestId();
+        if (event.requestId == requestId) {
             int status = event.status;
             // The rows are refreshed on every status change, but the dialog appears only for some
             // statuses.

@@ -184,9 +184,9 @@ class RequestInfoListAdapter extends BaseAdapter {
     private View.OnClickListener onTextViewShowTariffClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Intent priceListIntent = new Intent(context, TariffActivity.class);
-            priceListIntent.putExtra("tariffId", tariffId);
-            context.startActivity(priceListIntent);
+            Intent tariffIntent = new Intent(context, TariffActivity.class);
+            tariffIntent.putExtra("tariffId", tariffId);
+            context.startActivity(tariffIntent);
         }
     };
 
@@ -209,7 +209,7 @@ class RequestInfoListAdapter extends BaseAdapter {
 
         // Отображаем информацию по заявке
         TextView titleTextView = view.findViewById(R.id.text_view_request_info_title);
-        TextView textTextView = view.findViewById(R.id.text_view_request_info_text);
+        TextView valueTextView = view.findViewById(R.id.text_view_request_info_text);
         Button showActionButton = view.findViewById(R.id.button_request_call_master);
         Button confirmActionButton = view.findViewById(R.id.button_request_confirm_transfer);
         RatingBar ratingBar = view.findViewById(R.id.rating_bar_request_rating);
@@ -217,14 +217,14 @@ class RequestInfoListAdapter extends BaseAdapter {
         // Row titles are compared below as exact strings, trailing spaces included, so a reworded
         // label falls back to a plain text row with no button or stars. The title comes from
         // getMonth and the value from getYear.
-        String month = requestInfoItem.getMonth();
-        String year = requestInfoItem.getYear();
+        String title = requestInfoItem.getMonth();
+        String value = requestInfoItem.getYear();
 
-        titleTextView.setText(month);
-        textTextView.setText(year);
+        titleTextView.setText(title);
+        valueTextView.setText(value);
 
         // Устанавливаем видимость текста и кнопки
-        textTextView.setVisibility(View.VISIBLE);
+        valueTextView.setVisibility(View.VISIBLE);
         // Convert views are reused, so every row first returns to the plain text state, and only a
         // matching title below shows its button or rating.
         showActionButton.setVisibility(View.GONE);
@@ -232,32 +232,32 @@ class RequestInfoListAdapter extends BaseAdapter {
         ratingBar.setVisibility(View.GONE);
 
         // Если заявка предлагаеться на перенос, то выводим кнопку подтверждения переноса заявки
-        if (month.equals("Подтвердить перенос заказа:")) {
+        if (title.equals("Подтвердить перенос заказа:")) {
             confirmActionButton.setVisibility(View.VISIBLE);
-            textTextView.setVisibility(View.GONE);
+            valueTextView.setVisibility(View.GONE);
             ratingBar.setVisibility(View.GONE);
             // Задаем обработчик, вызывающий окно подтверждения переноса заяки
             confirmActionButton.setOnClickListener(onButtonConfirmTransferClick);
         }
 
         // Кнопкой устанавливаем телефон исполнителя
-        if (month.equals("Номер телефона исполнителя: ")) {
+        if (title.equals("Номер телефона исполнителя: ")) {
             // phone, priceUrl and tariffId are single fields that each getView call overwrites. A
             // click handler reads the value from the most recently bound row with that title, not
             // from the row that was tapped.
-            showActionButton.setText(year);
+            showActionButton.setText(value);
             // Устанавливаем видимость кнопки
             showActionButton.setVisibility(View.VISIBLE);
-            textTextView.setVisibility(View.GONE);
+            valueTextView.setVisibility(View.GONE);
             ratingBar.setVisibility(View.GONE);
             // Сохраняем телефон исполнителя
-            phone = year;
+            phone = value;
             // Устанавливаем обработчик нажатия на кнопку
             showActionButton.setOnClickListener(onButtonCallMasterClick);
         }
 
         // Если рейтинг, то выводим звезды рейтинга
-        if (month.equals("Средний рейтинг: ")) {
+        if (title.equals("Средний рейтинг: ")) {
             // Задаем рейтинг
             ratingBar.setMax(MAX_RATING);
             ratingBar.setStepSize(0.1f);
@@ -265,46 +265,46 @@ class RequestInfoListAdapter extends BaseAdapter {
             // The value must parse as a float, otherwise parseFloat throws NumberFormatException
             // and the row fails to bind. With max 5 and step 0.1, "4.3" shows four stars and part
             // of the fifth.
-            ratingBar.setRating(Float.parseFloat(year));
+            ratingBar.setRating(Float.parseFloat(value));
             ratingBar.setVisibility(View.VISIBLE);
             showActionButton.setVisibility(View.GONE);
-            textTextView.setVisibility(View.GONE);
+            valueTextView.setVisibility(View.GONE);
         }
 
         // Задаем цвет для статуса
-        if (month.equals("Статус: ") && color != null) {
-            textTextView.setTextColor(color);
+        if (title.equals("Статус: ") && color != null) {
+            valueTextView.setTextColor(color);
         } else {
             // This reset is needed because a reused view may still carry the status colour. A
             // status row with a null color also gets this grey.
-            textTextView.setTextColor(Color.parseColor("#363636"));
+            valueTextView.setTextColor(Color.parseColor("#363636"));
         }
 
         // Если это ссылка на прайс-лист мастера, то назначаем обработчик перехода к списку прайс-листа
-        if (month.equals("Прайс-лист ")) {
+        if (title.equals("Прайс-лист ")) {
             // Кнопка прайс-листа
             showActionButton.setText("Открыть");
             // The compound drawables are removed so that the button shows only the text.
             showActionButton.setCompoundDrawables(null, null, null, null);
             // Устанавливаем видимость кнопки
             showActionButton.setVisibility(View.VISIBLE);
-            textTextView.setVisibility(View.GONE);
+            valueTextView.setVisibility(View.GONE);
             ratingBar.setVisibility(View.GONE);
             // Сохраняем ссылку на прайс-лист
-            priceUrl = year;
+            priceUrl = value;
             // Обработчик перехода к списку прайс-листов
             showActionButton.setOnClickListener(onTextViewShowPriceListClick);
         }
 
         // Если это тариф, то назначаем обработчик перехода к списку тарифов
-        if (month.equals("Тариф ")) {
-            tariffId = year;
+        if (title.equals("Тариф ")) {
+            tariffId = value;
             // Устанавливаем текст кнопки и убираем иконку
             showActionButton.setText("Посмотреть");
             showActionButton.setCompoundDrawables(null, null, null, null);
             // Устанавливаем видимость кнопки
             showActionButton.setVisibility(View.VISIBLE);
-            textTextView.setVisibility(View.GONE);
+            valueTextView.setVisibility(View.GONE);
             ratingBar.setVisibility(View.GONE);
             // Обработчик перехода к списку тарифов
             showActionButton.setOnClickListener(onTextViewShowTariffClick);

@@ -187,58 +187,56 @@ public class SearchMasterActivity extends BaseActivity {
     private void setupCircleTimer() {
         Display display = getWindowManager().getDefaultDisplay();
 
-        DisplayMetrics metricsB = new DisplayMetrics();
-        display.getMetrics(metricsB);
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
 
-        int swidth = metricsB.widthPixels;
-
-        int sHeight = swidth;
+        int screenWidth = metrics.widthPixels;
 
         // The timer is a square whose side equals the screen width. A 1080 px wide screen gives
         // 1080x1080.
-        circleTimer.getLayoutParams().height = sHeight;
-        circleTimer.getLayoutParams().width = swidth;
+        circleTimer.getLayoutParams().height = screenWidth;
+        circleTimer.getLayoutParams().width = screenWidth;
     }
 
     /**
      * Создание диалога
-     * @param data данные
+     * @param status статус заявки
      */
-    private void showAlertDialog(int data) {
-        builder = setBuilder(data);
+    private void showAlertDialog(int status) {
+        builder = createDialogBuilder(status);
         builder.show();
     }
 
     /**
      * Заполнение сборщика
-     * @param data данные
+     * @param status статус заявки
      * @return сборщик
      */
-    private AlertDialog.Builder setBuilder(int data) {
-        AlertDialog.Builder d = new AlertDialog.Builder(this);
+    private AlertDialog.Builder createDialogBuilder(int status) {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         // Only statuses 1 and 4 get a title, a message and a button.
-        switch (data) {
+        switch (status) {
             case Request.STATUS_ACCEPTED:
-                d.setTitle("Специалист найден");
-                d.setMessage("На Вашу заявку подобран специалист");
-                d.setPositiveButton("Продолжить", new DialogInterface.OnClickListener() {
+                dialogBuilder.setTitle("Специалист найден");
+                dialogBuilder.setMessage("На Вашу заявку подобран специалист");
+                dialogBuilder.setPositiveButton("Продолжить", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         startInfoActivity();
                     }
                 });
                 break;
             case Request.STATUS_CANCELLED:
-                d.setTitle("Специалист не найден");
-                d.setMessage("Мы не нашли подходящего вам специалиста, но не расстраивайтесь." +
+                dialogBuilder.setTitle("Специалист не найден");
+                dialogBuilder.setMessage("Мы не нашли подходящего вам специалиста, но не расстраивайтесь." +
                         " Создайте пожалуйста новую заявку с другими параметрами поиска.");
-                d.setPositiveButton("Принять", new DialogInterface.OnClickListener() {
+                dialogBuilder.setPositiveButton("Принять", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         returnToMainActivity(false);
                     }
                 });
                 break;
         }
-        return d;
+        return dialogBuilder;
     }
 
     /**
@@ -263,10 +261,10 @@ public class SearchMasterActivity extends BaseActivity {
         showProgressBar();
         App.getInstance().api.getRequestApi().infoRequest(request.getRequestId(), new RequestApiListener() {
             @Override
-            public void onRequestLoaded(Request _request) {
-                super.onRequestLoaded(_request);
+            public void onRequestLoaded(Request loadedRequest) {
+                super.onRequestLoaded(loadedRequest);
                 hideProgressBar();
-                App.getInstance().request = _request;
+                App.getInstance().request = loadedRequest;
                 // Main is started first, which clears the task, and then the info screen opens on
                 // top of it, so back from the info screen leads to the history. App.request is
                 // replaced beforehand with the freshly loaded request.

@@ -55,7 +55,7 @@ public class SelectPaymentMethodActivity extends BaseActivity {
         setTitle("Выберите способ оплаты");
         // The request comes from the App singleton, not from intent extras, so it must be set
         // before this screen opens.
-        getRequestFromBundle();
+        getRequestFromApp();
         prepareViews();
         loadMyProfile();
     }
@@ -143,7 +143,7 @@ public class SelectPaymentMethodActivity extends BaseActivity {
         });
     }
 
-    private void getRequestFromBundle() {
+    private void getRequestFromApp() {
         request = App.getInstance().request;
     }
 

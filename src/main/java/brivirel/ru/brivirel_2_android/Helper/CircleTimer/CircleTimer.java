@@ -45,11 +45,11 @@ public class CircleTimer extends RelativeLayout {
         initProgressBar(rootView, SHADOW_COLOR_A_DEFAULT, SHADOW_COLOR_B_DEFAULT, BACKGROUND_COLOR_DEFAULT, GRADIENT_COLOR_A_DEFAULT, GRADIENT_COLOR_B_DEFAULT, GRADIENT_COLOR_C_DEFAULT);
     }
 
-    private void initProgressBar(View rootView, String shadowColorA, String shadowColorB, String backgroudColor, String gradientColorA, String gradientColorB, String gradientColorC) {
+    private void initProgressBar(View rootView, String shadowColorA, String shadowColorB, String backgroundColor, String gradientColorA, String gradientColorB, String gradientColorC) {
         circleProgressShadow = rootView.findViewById(R.id.view1);
         circleProgressShadow.setGradientLinearShadow(shadowColorA, shadowColorB);
         circleProgressIndicator = rootView.findViewById(R.id.view2);
-        circleProgressIndicator.setBackgroundColor(Color.parseColor(backgroudColor));
+        circleProgressIndicator.setBackgroundColor(Color.parseColor(backgroundColor));
         circleProgressIndicator.setGradientColors(gradientColorA, gradientColorB, gradientColorC);
     }
 

@@ -59,8 +59,7 @@ public class ImageHelper {
     public static Bitmap rotateImage(Bitmap src, float degree) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return bmp;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     /**
@@ -70,13 +69,7 @@ public class ImageHelper {
      */
     private static Bitmap bitmapWithRightRotation(Context context, Bitmap bitmap, Uri uri) {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            ExifInterface ei = null;
-
-            ei = new ExifInterface(in);
-
-            if (ei == null) {
-                return bitmap;
-            }
+            ExifInterface ei = new ExifInterface(in);
 
             Bitmap rotatedBitmap = null;
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,

@@ -36,8 +36,6 @@ public class LocationHelper {
             return null;
         }
 
-        String addressText = !StringHelper.isEmpty(address.getAddressLine(0)) ? address.getAddressLine(0) : "";
-
-        return addressText;
+        return !StringHelper.isEmpty(address.getAddressLine(0)) ? address.getAddressLine(0) : "";
     }
 }

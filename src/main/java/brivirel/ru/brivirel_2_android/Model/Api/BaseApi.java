@@ -111,17 +111,17 @@ class BaseApi {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
-                JSONObject data = null;
+                JSONObject meta = null;
                 try {
-                    data = response.getJSONObject("meta");
-                    if (isResponseSuccess(data)) {
+                    meta = response.getJSONObject("meta");
+                    if (isResponseSuccess(meta)) {
                         returnData(apiListener, response.get("data"));
                     } else {
                         // An invalid token therefore posts EventLogOut first and
                         // InvalidAccessTokenEvent second. If meta has no "error" here, getString
                         // throws and the listener receives the no-argument onFailure instead.
-                        if (data.has("invalidAccessToken") && data.getBoolean("invalidAccessToken")) {
-                            EventBus.getDefault().post(new InvalidAccessTokenEvent(data.getString("error").toString()));
+                        if (meta.has("invalidAccessToken") && meta.getBoolean("invalidAccessToken")) {
+                            EventBus.getDefault().post(new InvalidAccessTokenEvent(meta.getString("error")));
                         }
 
                         // A missing error text is passed on as an empty string.

@@ -10,7 +10,7 @@ import brivirel.ru.brivirel_2_android.Model.User.User;
 import brivirel.ru.brivirel_2_android.Model.Utils.JsonParser;
 
 /**
- * Sign-in endpoints. This class extends BaseApi directly, while the other endpoint groups shown
+ * Sign-in endpoints. This class extends BaseApi directly, while the other endpoint groups
  * extend PrivateApi.
  */
 public class BaseAuthApi extends BaseApi {

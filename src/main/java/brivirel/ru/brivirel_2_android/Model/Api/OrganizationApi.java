@@ -20,7 +20,7 @@ public class OrganizationApi extends PrivateApi {
     private static final String API_ACTION_BLOCK_ORG = "toggle-block";
 
     public void getOrganizationList(final OrganizationApiListener organizationApiListener){
-        // No parameters are sent; null params are handed to sendRequest as is.
+        // No parameters of its own; PrivateApi adds the access token.
         sendRequest(BaseApi.REQUEST_TYPE_GET, API_POINT_CLIENT + API_CONTROLLER_ORGANIZATION + API_ACTION_GET_ORG_LIST, null, new ApiListener() {
             @Override
             public void onSuccess(JSONArray response) throws Exception {

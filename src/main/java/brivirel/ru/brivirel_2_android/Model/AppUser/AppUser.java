@@ -79,7 +79,7 @@ public class AppUser {
     public boolean getNewRequest() {
         return this.isNewRequest;
     }
-    public boolean getNewReviwes() {
+    public boolean getNewReviews() {
         return this.isNewReviews;
     }
     private Settings getSettingsFromStore() {

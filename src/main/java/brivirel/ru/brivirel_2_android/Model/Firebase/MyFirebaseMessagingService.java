@@ -101,8 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Posted for every shown message, even when all three flags are false.
-        NewsAndRequestAvailableEvent newsAndRequestAvailableEvent = new NewsAndRequestAvailableEvent(isNews, isRequest, isReview);
-        EventBus.getDefault().post(newsAndRequestAvailableEvent);
+        EventBus.getDefault().post(new NewsAndRequestAvailableEvent(isNews, isRequest, isReview));
 
         // A request code of its own gives each notification its own PendingIntent, so
         // FLAG_UPDATE_CURRENT cannot hand an older notification the extras of a later message.
@@ -126,13 +125,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification build = notificationBuilder.build();
+        Notification notification = notificationBuilder.build();
         // A new random id keeps each notification from replacing the previous one; an equal id
         // would still overwrite it.
-        Random notificationgenerator = new Random();
-        int notificationid = notificationgenerator.nextInt(999999999);//random notification id, 0-999999998
+        Random notificationIdGenerator = new Random();
+        int notificationId = notificationIdGenerator.nextInt(999999999);//random notification id, 0-999999998
 
-        notificationManager.notify(notificationid, build);
+        notificationManager.notify(notificationId, notification);
     }
 
     private int getNotificationIcon() {

@@ -12,7 +12,7 @@ public class ScheduleSettings {
     /**
      * Returns true only when both lists are null or empty. Any non-empty list gives false.
      */
-    public boolean isArraysFilled(){
+    public boolean areListsEmpty(){
         if ((schedules != null) && ((!schedules.isEmpty()))){
             return false;
         }

@@ -10,9 +10,9 @@ public class ScheduleTypes {
     private int customTime;
 
     /**
-     * Returns the stored int as is, not a boolean. It is 0 until setCustomTime runs.
+     * It is 0 until setCustomTime runs.
      */
-    public int isCustomTime() {
+    public int getCustomTime() {
         return customTime;
     }
 

@@ -2,7 +2,7 @@ package brivirel.ru.brivirel_2_android.Model.Utils;
 
 public class Config {
 
-    /** HTTPS; a stand-in server on this machine may be named plain with -Dserver.scheme=http. */
+    /** HTTPS by default; -Dserver.scheme=http reaches a server that serves plain HTTP. */
     public static String getApiUrl() {
         return System.getProperty("server.scheme", "https") + "://" + getServerDomain() + "/api/";
     }

@@ -42,8 +42,8 @@ public class JsonParser {
         return data;
     }
 
-    public static Object parseEntityFromJson(JSONObject jsonArray, Class entity) {
-        return convert(jsonArray, entity);
+    public static Object parseEntityFromJson(JSONObject jsonObject, Class entity) {
+        return convert(jsonObject, entity);
     }
 
     private static Object convert(JSONObject jsonObject, Class entity) {
@@ -68,8 +68,7 @@ public class JsonParser {
             @Override
             public Date deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException {
                 long timestamp = json.getAsJsonPrimitive().getAsInt();
-                Date date = new Date(timestamp*1000L);
-                return date;
+                return new Date(timestamp*1000L);
             }
         });
         JsonParser.builder.registerTypeAdapter(Date.class, new JsonSerializer<Date>(){

@@ -90,21 +90,21 @@ public class WebSocketHandler {
                     });
                 break;
                 case "requestUpdated":
-                    final Integer requestId2 = object.getInt("requestId");
+                    final Integer updatedRequestId = object.getInt("requestId");
                     final Integer status = object.getInt("status");
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            EventBus.getDefault().post(new RequestUpdatedEvent(requestId2, status));
+                            EventBus.getDefault().post(new RequestUpdatedEvent(updatedRequestId, status));
                         }
                     });
                     break;
                 case "technicianGpsPositionUpdated":
-                    final Integer requestId3 = object.getInt("requestId");
+                    final Integer movedRequestId = object.getInt("requestId");
                     final double lat = object.getDouble("latitude");
                     final double lon = object.getDouble("longitude");
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            EventBus.getDefault().post(new TechnicianChangeLocationEvent(requestId3, lat, lon));
+                            EventBus.getDefault().post(new TechnicianChangeLocationEvent(movedRequestId, lat, lon));
                         }
                     });
                     break;

@@ -75,9 +75,9 @@ public class BaseNewsAdapter extends BaseAdapter {
         View view = getNewsViewWithHelper(convertView, parent);
 
         TextView newsTitle = view.findViewById(R.id.text_view_news_title);
-        TextView descriptionTitle = view.findViewById(R.id.text_view_news_text);
+        TextView newsDescription = view.findViewById(R.id.text_view_news_text);
         newsTitle.setText(news.getTitle());
-        descriptionTitle.setText(news.getDescription());
+        newsDescription.setText(news.getDescription());
 
         LinearLayout linearLayoutMessageContent = view.findViewById(R.id.news_content);
         setupNewsContent(linearLayoutMessageContent, position, news);

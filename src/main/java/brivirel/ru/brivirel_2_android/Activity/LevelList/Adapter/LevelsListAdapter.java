@@ -42,8 +42,7 @@ public class LevelsListAdapter extends RecyclerView.Adapter<LevelsListViewHolder
   @Override
   public LevelsListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_levels_list, parent, false);
-    LevelsListViewHolder levelsListViewHolder = new LevelsListViewHolder(view);
-    return levelsListViewHolder;
+    return new LevelsListViewHolder(view);
   }
 
   @Override

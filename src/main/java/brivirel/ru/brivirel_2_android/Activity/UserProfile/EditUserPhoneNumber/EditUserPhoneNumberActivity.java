@@ -21,7 +21,7 @@ public class EditUserPhoneNumberActivity extends BaseActivity {
 
     private static final int PHONE_LENGTH = 10;
 
-    private static final int CODE_MAX_LENGTH = 4;
+    private static final int CODE_MIN_LENGTH = 4;
 
     private static final int LATENCY = 30000;
     private static final int TIMER_STEP = 1000;
@@ -105,9 +105,7 @@ public class EditUserPhoneNumberActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             String code = editTextCode.getText().toString();
-            // CODE_MAX_LENGTH is only a lower bound here; a code longer than 4 characters also
-            // passes.
-            if (code.equals("") || code.length() < CODE_MAX_LENGTH) {
+            if (code.equals("") || code.length() < CODE_MIN_LENGTH) {
                 showSnackbar("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043a\u043e\u0434!", v);
             } else {
                 confirmCode(phoneNumber, code);

@@ -224,7 +224,8 @@ public class EditUserProfileActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // Сохраним путь к файлу снимка; without a file the caller takes no picture
+        // Сохраним путь к файлу снимка
+        // Without a file the caller takes no picture.
         if (image != null) currentPhotoPath = "file:" + image.getAbsolutePath();
         return image;
     }
@@ -295,8 +296,7 @@ public class EditUserProfileActivity extends BaseActivity {
             if (requestCode == 0) {
                 performCrop(Uri.parse(new File(currentPhotoPath).toString()));
             } else if (requestCode == 1) {
-                Uri picUri = data.getData();
-                selectedImage = picUri;
+                selectedImage = data.getData();
             } else if (requestCode == REQUEST_CODE_CROP) {
                 selectedImage = UCrop.getOutput(data);
             }

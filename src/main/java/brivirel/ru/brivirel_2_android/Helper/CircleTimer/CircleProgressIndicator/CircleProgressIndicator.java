@@ -119,10 +119,10 @@ public class CircleProgressIndicator extends View {
 
         // Inner hole radius: 0.98 of the half-size minus a 7*padding stroke. A radius of 190 with
         // padding 10 gives 186.2 - 70 = 116.2.
-        float radius2 = radius * INNER_RADIUS_RATIO - strokeWidth;
+        float innerRadius = radius * INNER_RADIUS_RATIO - strokeWidth;
         // Only mRectInner's width is used when drawing, so this center does not affect the output.
         float center = (w - padding * 10) / 2;
-        mRectInner.set(center - radius2, center - radius2, center + radius2, center + radius2);
+        mRectInner.set(center - innerRadius, center - innerRadius, center + innerRadius, center + innerRadius);
         updateBitmap();
     }
 
@@ -151,11 +151,11 @@ public class CircleProgressIndicator extends View {
         // first draw the background
         drawBackground(canvas);
         // then the point
-        int x = (int) (padding * 2.5);
+        int pointRadius = (int) (padding * 2.5);
         // At value 0 the white dot lands exactly on this colored dot at the top of the ring, so
         // this one must be drawn first to end up underneath.
-        drawColoredPoint(canvas, x);
-        drawPoint(canvas, x);
+        drawColoredPoint(canvas, pointRadius);
+        drawPoint(canvas, pointRadius);
         // then forcing redraw
         postInvalidate();
     }
@@ -164,15 +164,15 @@ public class CircleProgressIndicator extends View {
      * Рисуем маленькую точку с тенью с зависимости от значения value
      *
      * @param canvas полотно
-     * @param x      радиус точки
+     * @param pointRadius радиус точки
      */
-    public void drawPoint(Canvas canvas, int x) {
+    public void drawPoint(Canvas canvas, int pointRadius) {
         // The dot moves on a circle of radius rectCircle.width()/2 - padding. Degree 0 points
         // right until the -90 rotation below moves it to the top.
         float degree = (value * 360f);
-        float rr = rectCircle.width() / 2f - padding;
-        float x0 = (float) (mRect.width() / 2 + rr * Math.cos((Math.toRadians(degree))));
-        float y0 = (float) (mRect.height() / 2 + rr * Math.sin((Math.toRadians(degree))));
+        float orbitRadius = rectCircle.width() / 2f - padding;
+        float x0 = (float) (mRect.width() / 2 + orbitRadius * Math.cos((Math.toRadians(degree))));
+        float y0 = (float) (mRect.height() / 2 + orbitRadius * Math.sin((Math.toRadians(degree))));
 
         Matrix matrix = new Matrix();
         matrix.preRotate(-90f, mRect.width() / 2, mRect.height() / 2);
@@ -184,18 +184,18 @@ public class CircleProgressIndicator extends View {
 
         // тень под точкой
         paint.setAntiAlias(true);
-        // The blur radius is x - padding: with padding 10, x is 25, so the blur is 15 px. Shadow
-        // layers on shapes need software rendering, which is set for the whole view.
-        paint.setShadowLayer((x - padding), 0, 0, Color.BLACK);
+        // The blur radius is pointRadius - padding: with padding 10, pointRadius is 25, so the blur
+        // is 15 px. Shadow layers on shapes need software rendering, which is set for the whole view.
+        paint.setShadowLayer((pointRadius - padding), 0, 0, Color.BLACK);
         setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
-        canvas.drawCircle(x0, y0, x, paint);
+        canvas.drawCircle(x0, y0, pointRadius, paint);
 
 
         // A second, shadowless white circle covers the first, so only the shadow shows around it.
         Paint pd = new Paint();
         pd.setColor(Color.WHITE);
         pd.setAntiAlias(true);
-        canvas.drawCircle(x0, y0, x, pd);
+        canvas.drawCircle(x0, y0, pointRadius, pd);
 
         postInvalidate();
     }
@@ -203,12 +203,12 @@ public class CircleProgressIndicator extends View {
     /**
      * Рисуем цветную точку с градиентом в начале шкалы
      */
-    private void drawColoredPoint(Canvas canvas, int x) {
+    private void drawColoredPoint(Canvas canvas, int pointRadius) {
 
-        // The gradient spans the dot's own diameter, 2*x, centered horizontally on the ring.
+        // The gradient spans the dot's own diameter, 2*pointRadius, centered horizontally on the ring.
         Shader shader = new LinearGradient(
-                (mRect.width() / 2) - x, 0,
-                (mRect.width() / 2) + x, 0,
+                (mRect.width() / 2) - pointRadius, 0,
+                (mRect.width() / 2) + pointRadius, 0,
                 gradientLinearColors,
                 null,
                 Shader.TileMode.CLAMP
@@ -221,7 +221,7 @@ public class CircleProgressIndicator extends View {
         paint.setShader(shader);
 
         canvas.drawCircle(mRect.width() / 2,
-                (mRect.height() / 2) - rectCircle.height() / 2 + padding, x, paint);
+                (mRect.height() / 2) - rectCircle.height() / 2 + padding, pointRadius, paint);
 
         postInvalidate();
     }
@@ -245,24 +245,24 @@ public class CircleProgressIndicator extends View {
         pg.setDither(true);
         pg.setShader(fg);
 
-        float rr = 0;
+        float shadowRadius = 0;
         float[] stops = null;
         int[] colors = null;
 
         if (!isIn) {
             // Outer radius: 380/2 - 5.2*10 = 138 for mRect width 380 and padding 10.
-            rr = mRect.width() / 2 - padding * 5.2f;
+            shadowRadius = mRect.width() / 2 - padding * 5.2f;
 
             stops = stopsOut;
             colors = gradientColorsTransparentOut;
         } else {
-            rr = mRectInner.width() / 2;
+            shadowRadius = mRectInner.width() / 2;
 
             stops = stopsInner;
             colors = gradientColorsTransparentInner;
         }
 
-        canvas.drawCircle(mRect.width() / 2, mRect.height() / 2, rr, pg);
+        canvas.drawCircle(mRect.width() / 2, mRect.height() / 2, shadowRadius, pg);
 
         Paint p = new Paint();
         p.setAntiAlias(true);
@@ -279,7 +279,7 @@ public class CircleProgressIndicator extends View {
         if (!isIn) {
             canvas.drawCircle(mRect.width() / 2, mRect.height() / 2, mRect.width() / 2, p);
         } else {
-            canvas.drawCircle(mRect.width() / 2, mRect.height() / 2, rr, p);
+            canvas.drawCircle(mRect.width() / 2, mRect.height() / 2, shadowRadius, p);
         }
     }
 

@@ -10,7 +10,7 @@ public class AuthApiListener extends BaseListener {
     public void onSuccess(String accessToken, User user) {};
     public void onSmsSent() {};
     /**
-     * This variant also carries the operator-worker flag alongside the token and user.
+     * This variant also carries whether the account is registered alongside the token and user.
      */
-    public void onSuccess(String accessToken, User user, boolean isOperatorWorker) {};
+    public void onSuccess(String accessToken, User user, boolean isRegistered) {};
 }

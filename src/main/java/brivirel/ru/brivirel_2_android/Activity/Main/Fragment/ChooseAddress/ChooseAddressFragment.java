@@ -216,7 +216,7 @@ public class ChooseAddressFragment extends BaseFragment {
         placesAutocompleteTextView.setOnKeyListener(onKeyListener);
         placesAutocompleteTextView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -260,8 +260,8 @@ public class ChooseAddressFragment extends BaseFragment {
      * This does not remove an existing marker, so callers clear it first when one may exist.
      */
     private void updateCameraOnMyPosition() {
-        FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
-        mFusedLocationClient.getLastLocation()
+        FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
+        fusedLocationClient.getLastLocation()
                 .addOnSuccessListener(location -> {
                     if (location != null
                             ) {
@@ -329,15 +329,15 @@ public class ChooseAddressFragment extends BaseFragment {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.findViewById(R.id.content_choose_address).getWindowToken(), 0);
 
-        String addressString = autocompleteTextViewPlaces.getText().toString();
+        String enteredAddress = autocompleteTextViewPlaces.getText().toString();
         // Only an empty or single-space address is rejected here; other whitespace passes on to
         // the position check.
-        if (addressString.equals("") || addressString.equals(" ")) {
+        if (enteredAddress.equals("") || enteredAddress.equals(" ")) {
             Snackbar.make(view.findViewById(R.id.content_choose_address),
                     "Введите адрес!", Snackbar.LENGTH_SHORT).show();
         } else if (myPosition != null && myPosition.latitude != 0 && myPosition.longitude != 0) {
             AddressInfo addressInfo = new AddressInfo();
-            addressInfo.setAddressString(addressString);
+            addressInfo.setAddressString(enteredAddress);
             addressInfo.setLatitude(myPosition.latitude);
             addressInfo.setLongitude(myPosition.longitude);
 
@@ -383,9 +383,9 @@ public class ChooseAddressFragment extends BaseFragment {
             // drops the old position, which no longer matches the address text.
             autocompleteTextViewPlaces.getDetailsFor(place, new DetailsCallback() {
                 @Override
-                public void onSuccess(PlaceDetails places) {
-                    addressString = places.formatted_address;
-                    LatLng newPosition = new LatLng(places.geometry.location.lat, places.geometry.location.lng);
+                public void onSuccess(PlaceDetails placeDetails) {
+                    addressString = placeDetails.formatted_address;
+                    LatLng newPosition = new LatLng(placeDetails.geometry.location.lat, placeDetails.geometry.location.lng);
                     myPosition = newPosition;
                     updateCameraOnPosition(newPosition);
                 }

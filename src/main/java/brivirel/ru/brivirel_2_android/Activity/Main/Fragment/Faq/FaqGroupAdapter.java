@@ -78,10 +78,10 @@ class FaqGroupAdapter extends BaseExpandableListAdapter {
         // Inflates only when no recycled row is passed in. A reused row keeps the state of
         // whatever group it showed before.
         if (convertView == null) {
-            final LayoutInflater layoutInflator =
+            final LayoutInflater layoutInflater =
                     (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = layoutInflator.inflate(R.layout.fragment_faq_group_view, null);
+            convertView = layoutInflater.inflate(R.layout.fragment_faq_group_view, null);
         }
         TextView textViewGroupText = ((TextView) convertView
                 .findViewById(R.id.text_view_group));
@@ -113,9 +113,9 @@ class FaqGroupAdapter extends BaseExpandableListAdapter {
             convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            final LayoutInflater layoutInflator =
+            final LayoutInflater layoutInflater =
                     (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = layoutInflator.inflate(R.layout.fragment_faq_child_view, null);
+            convertView = layoutInflater.inflate(R.layout.fragment_faq_child_view, null);
         }
 
         TextView textViewChildText = ((TextView) convertView

@@ -150,7 +150,7 @@ public class ProfileFragment extends BaseFragment {
     textViewLevelDescription = rootView.findViewById(R.id.text_view_level_description);
     textViewPoints = rootView.findViewById(R.id.text_view_points);
     layoutAccountClient = rootView.findViewById(R.id.layout_account_client);
-    layoutAccountClient.setOnClickListener(onlayoutAccountClientClick);
+    layoutAccountClient.setOnClickListener(onLayoutAccountClientClick);
     buttonNavigateToGooglePlay = rootView.findViewById(R.id.button_navigate_to_google_play);
     buttonNavigateToGooglePlay.setOnClickListener(onButtonNavigateToGooglePlay);
 
@@ -290,7 +290,7 @@ public class ProfileFragment extends BaseFragment {
     }
   };
 
-  private View.OnClickListener onlayoutAccountClientClick = new View.OnClickListener() {
+  private View.OnClickListener onLayoutAccountClientClick = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
       Intent intent = new Intent(getActivity(), LevelsListActivity.class);

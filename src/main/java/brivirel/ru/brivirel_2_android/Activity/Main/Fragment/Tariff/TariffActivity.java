@@ -72,14 +72,14 @@ public class TariffActivity extends BaseActivity {
       public void onTariffListLoaded(ArrayList<Tariff> tariffArrayList) {
         super.onTariffListLoaded(tariffArrayList);
         if (!tariffId.equals("")) {
-          ArrayList<Tariff> tariffGroups = new ArrayList<>();
+          ArrayList<Tariff> matchingTariffs = new ArrayList<>();
           for (Tariff tariff : tariffArrayList){
             // The id is compared as a string because the extra is a string.
             if ((tariff.getTariffId() + "").equals(tariffId)){
-              tariffGroups.add(tariff);
+              matchingTariffs.add(tariff);
               // This is called once per match inside the loop. With no match it is never called,
               // so the content and empty message keep the visibility set by the layout.
-              tryShowTariffList(tariffGroups);
+              tryShowTariffList(matchingTariffs);
             }
           }
           indicator.setVisibility(View.GONE);

@@ -57,19 +57,19 @@ public class TariffFragment extends BaseFragment {
     private void loadList() {
         App.getInstance().api.getTariffApi().getTariffList(new TariffApiListener() {
             @Override
-            public void onTariffListLoaded(ArrayList<Tariff> pTariffList) {
-                super.onTariffListLoaded(pTariffList);
+            public void onTariffListLoaded(ArrayList<Tariff> tariffArrayList) {
+                super.onTariffListLoaded(tariffArrayList);
                 // In single-tariff mode only entries whose id matches tariffId are shown, and the
                 // page indicator is hidden because there is nothing to page through.
                 if (!tariffId.equals("")) {
-                    ArrayList<Tariff> tariffList = new ArrayList<>();
-                    for (Tariff tariff : pTariffList) {
+                    ArrayList<Tariff> matchingTariffs = new ArrayList<>();
+                    for (Tariff tariff : tariffArrayList) {
                         // Ids are compared as strings because tariffId arrives as a string from
                         // the arguments.
-                        String tariffId = tariff.getTariffId() + "";
-                        if (tariffId.equals(TariffFragment.this.tariffId)) {
-                            tariffList.add(tariff);
-                            tryShowTariffList(tariffList);
+                        String idString = tariff.getTariffId() + "";
+                        if (idString.equals(tariffId)) {
+                            matchingTariffs.add(tariff);
+                            tryShowTariffList(matchingTariffs);
                         }
                     }
                     // The indicator is only looked up inside tryShowTariffList when a non-empty
@@ -78,7 +78,7 @@ public class TariffFragment extends BaseFragment {
                         indicator.setVisibility(View.GONE);
                     }
                 } else {
-                    tryShowTariffList(pTariffList);
+                    tryShowTariffList(tariffArrayList);
                 }
             }
 
@@ -97,14 +97,14 @@ public class TariffFragment extends BaseFragment {
         });
     }
 
-    private void tryShowTariffList(ArrayList<Tariff> pTariffList) {
-        tariffAdapter.setTariffArrayList(pTariffList);
+    private void tryShowTariffList(ArrayList<Tariff> tariffArrayList) {
+        tariffAdapter.setTariffArrayList(tariffArrayList);
         // Kept in step with the adapter's list, because the select button indexes it by the
         // pager's current item.
-        tariffList = pTariffList;
+        tariffList = tariffArrayList;
         // On an empty list the content and empty-message views keep whatever visibility the layout
         // gave them.
-        if (pTariffList.size() != 0) {
+        if (tariffArrayList.size() != 0) {
             linearLayoutContentTariff.setVisibility(View.VISIBLE);
             textViewEmptyMessage.setVisibility(View.GONE);
             indicator = view.findViewById(R.id.view_pager_indicator);
@@ -115,8 +115,8 @@ public class TariffFragment extends BaseFragment {
                 // The last tariff flagged as selected wins; with none flagged the pager stays on
                 // page 0.
                 int lastSelectedTariffPosition = 0;
-                for (int i = 0; i < pTariffList.size(); i++) {
-                    if (pTariffList.get(i).isSelected()) {
+                for (int i = 0; i < tariffArrayList.size(); i++) {
+                    if (tariffArrayList.get(i).isSelected()) {
                         lastSelectedTariffPosition = i;
                     }
                 }
@@ -140,11 +140,11 @@ public class TariffFragment extends BaseFragment {
                             super.onTariffChanged();
                             // After the server accepts, exactly the tariffs with the chosen id are
                             // marked selected, and the adapter is told to redraw.
-                            for (Tariff mTariff : tariffList) {
-                                if (mTariff.getTariffId() == tariff.getTariffId()) {
-                                    mTariff.setSelected(true);
+                            for (Tariff tariffFromList : tariffList) {
+                                if (tariffFromList.getTariffId() == tariff.getTariffId()) {
+                                    tariffFromList.setSelected(true);
                                 } else {
-                                    mTariff.setSelected(false);
+                                    tariffFromList.setSelected(false);
                                 }
                             }
                             tariffAdapter.notifyDataSetChanged();
