@@ -30,9 +30,9 @@ public class EditUserPhoneNumberActivityTest extends AppTestBase {
         EditUserPhoneNumberActivity screen = launch(EditUserPhoneNumberActivity.class);
         ((EditText) screen.findViewById(R.id.user_new_phone_number_edit_text)).setText("9990000002");
         click(screen, R.id.button_user_send_code);
-        waitFor(() -> backend.lastCode(NEW_PHONE) != null);
         Button send = screen.findViewById(R.id.button_user_send_code);
-        assertFalse(send.isEnabled());
+        // The lock comes with the server's answer, after the stand-in has issued the code.
+        waitFor(() -> backend.lastCode(NEW_PHONE) != null && !send.isEnabled());
         assertEquals("Выслать еще один код можно через 30 с.", send.getText().toString());
         idleFor(29000);
         assertFalse(send.isEnabled());
