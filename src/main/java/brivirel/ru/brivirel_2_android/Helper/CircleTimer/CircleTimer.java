@@ -82,7 +82,7 @@ public class CircleTimer extends RelativeLayout {
     /**
      * Color.parseColor throws IllegalArgumentException for a malformed color string.
      */
-    public void setBackroundColor(String color) {
+    public void setBackgroundColor(String color) {
         if (circleProgressIndicator != null) {
             circleProgressIndicator.setBackgroundColor(Color.parseColor(color));
         }

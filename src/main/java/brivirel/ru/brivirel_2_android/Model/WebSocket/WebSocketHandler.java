@@ -48,7 +48,7 @@ public class WebSocketHandler {
         if (ws == null) {
             String url = WSURI + "accessToken=" + App.getInstance().getAppUser().getAccessToken();
             Request request = new Request.Builder().url(url).build();
-            ws = client.newWebSocket(request, new EchoWebSocketListener());
+            ws = client.newWebSocket(request, new EventWebSocketListener());
             client.dispatcher().executorService().shutdown();
         }
     }
@@ -121,7 +121,7 @@ public class WebSocketHandler {
         }
     }
 
-    private final class EchoWebSocketListener extends WebSocketListener {
+    private final class EventWebSocketListener extends WebSocketListener {
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
