@@ -73,9 +73,9 @@ public class CircleProgressShadow extends View {
         float height = h - padding * 2;
         final float radius = Math.min(width / 2, height / 2);
         mRect.set(0, 0, width, height);
-        float radius2 = radius * INNER_RADIUS_RATIO;
+        float innerRadius = radius * INNER_RADIUS_RATIO;
         // Only the width of mRectInner is used when drawing, so its position does not matter.
-        mRectInner.set((w - padding * 2) / 2 - radius2, (w - padding * 2) / 2 - radius2, (w - padding * 2) / 2 + radius2, (w - padding * 2) / 2 + radius2);
+        mRectInner.set((w - padding * 2) / 2 - innerRadius, (w - padding * 2) / 2 - innerRadius, (w - padding * 2) / 2 + innerRadius, (w - padding * 2) / 2 + innerRadius);
         updateBitmap();
     }
 
