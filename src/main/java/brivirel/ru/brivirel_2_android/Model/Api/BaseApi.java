@@ -125,7 +125,7 @@ class BaseApi {
                         }
 
                         // A missing error text is passed on as an empty string.
-                        apiListener.onFailure(response.getJSONObject("meta").optString("error", ""));
+                        apiListener.onFailure(meta.optString("error", ""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
